@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,7 +29,7 @@ public final class Store {
 
     /** the one seeding call: a JSON object or array of rows for an entity */
     public static void seed(String entity, String json) {
-        Object parsed = JSON.parse(json);
+        Object parsed = JSON.parse(json, Feature.OrderedField);
         for (Object row : parsed instanceof Collection ? (Collection<?>) parsed : List.of(parsed)) {
             save(entity, (DynamicObject) coerceUntyped(row));
         }

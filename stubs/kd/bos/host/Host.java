@@ -1,0 +1,27 @@
+/* Stand-in for the host platform (kd.bos): written from the product's calls, not the real platform. */
+package kd.bos.host;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.operate.MutexHelper;
+
+/** The host's entry point for the example and the tests: reset the platform and open pages. */
+public final class Host {
+    private Host() {
+    }
+
+    /** empties the store and the locks */
+    public static void reset() {
+        Store.clear();
+        MutexHelper.clear();
+    }
+
+    public static FormView open(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    static FormView open(FormShowParameter parameter, FormView parent) {
+        FormView view = new FormView(parameter, parent);
+        view.open();
+        return view;
+    }
+}
