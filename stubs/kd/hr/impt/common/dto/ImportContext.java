@@ -31,10 +31,6 @@ public class ImportContext {
         this.customParams = customParams;
     }
 
-    public boolean isEnableSequenceInstore() {
-        return enableSequenceInstore;
-    }
-
     public void setEnableSequenceInstore(boolean enableSequenceInstore) {
         this.enableSequenceInstore = enableSequenceInstore;
     }

@@ -91,19 +91,14 @@ public final class ImportRunner {
                                                List<ImportBillData> converted, List<String> errors) {
         DynamicObjectType type = FormMeta.typeOfEntity(entity);
         Map<String, List<String>> refNumbers = new HashMap<>();
-        for (ImportBillData bill : bills) {
-            bill.getData().getJSONObject(entity).forEach((key, v) -> {
-                if (v instanceof JSONObject && type != null && "basedata".equals(type.getFieldKind(key))) {
-                    refNumbers.computeIfAbsent(type.getFieldEntity(key), k -> new ArrayList<>())
-                            .add(((JSONObject) v).getString("number"));
-                }
-            });
-        }
-        Map<String, Map<String, DynamicObject>> refs = new HashMap<>();
-        refNumbers.forEach((refEntity, numbers) -> {
-            Map<String, DynamicObject> byNumber = refs.computeIfAbsent(refEntity, k -> new HashMap<>());
-            referenceData(plugin, refEntity, numbers, true).forEach(r -> byNumber.putIfAbsent(r.getString("number"), r));
-        });
+        bills.forEach(bill -> bill.getData().getJSONObject(entity).forEach((key, v) -> {
+            if (v instanceof JSONObject && type != null && type.getFieldEntity(key) != null) {
+                refNumbers.computeIfAbsent(type.getFieldEntity(key), k -> new ArrayList<>()).add(((JSONObject) v).getString("number"));
+            }
+        }));
+        Map<String, DynamicObject> refs = new HashMap<>();
+        refNumbers.forEach((refEntity, numbers) -> referenceData(plugin, refEntity, numbers, true)
+                .forEach(r -> refs.putIfAbsent(refEntity + "|" + r.getString("number"), r)));
         List<DynamicObject> objs = new ArrayList<>();
         for (int i = 0; i < bills.size(); i++) {
             JSONObject row = bills.get(i).getData().getJSONObject(entity);
@@ -123,9 +118,9 @@ public final class ImportRunner {
             for (Map.Entry<String, Object> field : row.entrySet()) {
                 Object v = field.getValue();
                 String refEntity = type == null ? null : type.getFieldEntity(field.getKey());
-                if (v instanceof JSONObject && refs.containsKey(refEntity)) {
+                if (v instanceof JSONObject && refEntity != null) {
                     String number = ((JSONObject) v).getString("number");
-                    v = refs.get(refEntity).get(number);
+                    v = refs.get(refEntity + "|" + number);
                     error = v == null ? "row " + (i + 1) + ": " + field.getKey() + " " + number + " not found" : error;
                 }
                 obj.set(field.getKey(), v);
