@@ -1,6 +1,7 @@
 /* Stand-in for the host platform (kd.bos): written from the product's calls, not the real platform. */
 package kd.bos.host;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.operate.MutexHelper;
 
@@ -9,10 +10,11 @@ public final class Host {
     private Host() {
     }
 
-    /** empties the store and the locks */
+    /** empties the store and the locks; user 1 again */
     public static void reset() {
         Store.clear();
         MutexHelper.clear();
+        RequestContext.setCurrentUser(1L);
     }
 
     public static FormView open(FormShowParameter parameter) {
