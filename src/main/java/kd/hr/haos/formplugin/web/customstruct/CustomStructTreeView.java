@@ -372,7 +372,7 @@ public class CustomStructTreeView extends OtherStructTreeView {
         int index = minStructLongNumber.lastIndexOf("!");
         allStructSet.add(index == -1 ? minStructLongNumber : minStructLongNumber.substring(index + 1));
         permStructSet.forEach(struct -> {
-            struct = struct.replace(minStructLongNumber, "");
+            struct = struct.substring(minStructLongNumber.length());
             if (struct.contains("!")) {
                 allStructSet.addAll(Arrays.asList(struct.split("!")));
             }

@@ -1,0 +1,31 @@
+package kd.hr.haos.business.domain.repository.adorg;
+
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.domain.repository.QFilterHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 行政组织结构（haos_adminorgstruct）
+ */
+public class AdminOrgStructRepository {
+
+    private static final AdminOrgStructRepository INSTANCE = new AdminOrgStructRepository();
+
+    private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
+
+    public static AdminOrgStructRepository getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 架构方案下这些行政组织的有效当前结构行
+     */
+    public DynamicObjectCollection queryColByOrgAndStructProject(String selectFields, Set<Long> orgIds, Long structProjectId) {
+        QFilter filter = new QFilter("adminorg", "in", orgIds).and("structproject", "=", structProjectId)
+                .and(QFilterHelper.createValidHisCurrentDataFilter());
+        return serviceHelper.queryOriginalCollection(selectFields, filter.toArray());
+    }
+}
