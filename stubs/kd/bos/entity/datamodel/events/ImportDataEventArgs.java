@@ -4,7 +4,7 @@ package kd.bos.entity.datamodel.events;
 import java.util.EventObject;
 import java.util.Map;
 
-/** One row of a form data import, after its values went into the form's data. */
+/** One row of a form data import, after its values were set into the model. */
 public class ImportDataEventArgs extends EventObject {
     private final Map<String, Object> sourceData;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** All rows of a form data import, before any is imported; a row given a cancel message is not imported. */
+/** All rows of a form data import, before any is imported; a cancelled row is skipped with its message. */
 public class InitImportDataEventArgs extends EventObject {
     private final List<Map<String, Object>> sourceDataList;
     private final Map<Integer, String> cancelMessages = new TreeMap<>();
@@ -20,11 +20,10 @@ public class InitImportDataEventArgs extends EventObject {
         return sourceDataList;
     }
 
-    public void addCancelMessage(int rowIndex, int startCol, int endCol, String message) {
-        cancelMessages.merge(rowIndex, message, (a, b) -> a + "\n" + b);
+    public void addCancelMessage(int rowIndex, int column, int level, String message) {
+        cancelMessages.put(rowIndex, message);
     }
 
-    /** row index to message */
     public Map<Integer, String> getCancelMessages() {
         return cancelMessages;
     }
