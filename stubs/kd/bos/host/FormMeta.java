@@ -18,7 +18,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * A form's metadata, read from forms/&lt;formId&gt;.json on the class path:
  * {"entity", "plugins": [class names], "fields": {key: "kind[:entity]"},
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
- *  "listColumns": [field keys]}.
+ *  "listColumns": [field keys], "defaults": {field: value of a new data entity}}.
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
@@ -28,6 +28,7 @@ public final class FormMeta {
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, String> controls = new HashMap<>();
     public final List<String> listColumns = new ArrayList<>();
+    public final Map<String, Object> defaults = new HashMap<>();
     public final String f7ListFormId;
     public final DynamicObjectType type;
 
@@ -40,6 +41,9 @@ public final class FormMeta {
         }
         if (json.getJSONArray("listColumns") != null) {
             listColumns.addAll(json.getJSONArray("listColumns").toJavaList(String.class));
+        }
+        if (json.getJSONObject("defaults") != null) {
+            defaults.putAll(json.getJSONObject("defaults"));
         }
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((k, v) -> controls.put(k, String.valueOf(v)));

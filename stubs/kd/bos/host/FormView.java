@@ -41,6 +41,7 @@ import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -67,6 +68,7 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
     private final List<FormView> shownForms = new ArrayList<>();
     private final List<Object[]> confirms = new ArrayList<>();
+    private final List<FormOperate> operations = new ArrayList<>();
     private String title;
     private Object returnData;
     private boolean closed;
@@ -97,21 +99,35 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.registerListener(e));
         plugins.forEach(p -> p.preOpenForm(new PreOpenFormEventArgs(parameter)));
         load();
+        BillList list = BillList.of(this);
+        if (list != null) {
+            list.refresh();
+        }
     }
 
     private void load() {
         EventObject e = new EventObject(this);
         DynamicObject stored = parameter.getPkId() == null || meta == null ? null : Store.loadByPk(meta.entity, parameter.getPkId());
         if (stored != null) {
-            model.setDataEntity(stored);
+            model.setDataEntity(stored.getDynamicObjectType() == model.getDataEntityType() ? stored
+                    : Store.retype(model.getDataEntityType(), stored));
             plugins.forEach(p -> p.loadData(new LoadDataEventArgs(this)));
             plugins.forEach(p -> p.afterLoadData(e));
         } else {
-            model.setDataEntity(new DynamicObject(model.getDataEntityType()));
+            model.setDataEntity(newData());
             plugins.forEach(p -> p.afterCreateNewData(e));
         }
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
+    }
+
+    /** a new data entity holding the fields' default values of the metadata */
+    private DynamicObject newData() {
+        DynamicObject data = new DynamicObject(model.getDataEntityType());
+        if (meta != null) {
+            meta.defaults.forEach(data::set);
+        }
+        return data;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -333,6 +349,7 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
+        operations.add(operate);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin p : plugins) {
             p.beforeDoOperation(before);
@@ -343,6 +360,8 @@ public class FormView implements IFormView {
         if ("save".equals(operateKey)) {
             Store.save(meta.entity, model.getDataEntity());
             model.setDataChanged(false);
+        } else if ("refresh".equals(operateKey) && BillList.of(this) != null) {
+            BillList.of(this).refresh();
         } else if ("refresh".equals(operateKey)) {
             parameter.setPkId(model.getDataEntity().getPkValue());
             load();
@@ -351,6 +370,11 @@ public class FormView implements IFormView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** the operations invoked on this page, in order, with their options */
+    public List<FormOperate> getOperations() {
+        return operations;
     }
 
     // ---- the user's side ----
@@ -427,7 +451,7 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.initImportData(init));
         for (int i = 0; i < rows.size(); i++) {
             if (!init.getCancelMessages().containsKey(i)) {
-                model.setDataEntity(new DynamicObject(model.getDataEntityType()));
+                model.setDataEntity(newData());
                 model.beginInit();
                 rows.get(i).forEach((k, v) -> {
                     if (model.getDataEntityType().getFieldKind(k) != null) {

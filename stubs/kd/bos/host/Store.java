@@ -65,12 +65,13 @@ public final class Store {
         return row == null ? null : typed(entity, row);
     }
 
-    /** full copies of the matching rows, ordered */
+    /** full copies of the matching rows (filters see the rows as typed), ordered */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBys) {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {
-            if (QFilter.testAll(filters, row)) {
-                rows.add(typed(entity, row));
+            DynamicObject typedRow = typed(entity, row);
+            if (QFilter.testAll(filters, typedRow)) {
+                rows.add(typedRow);
             }
         }
         if (orderBys != null && !orderBys.trim().isEmpty()) {

@@ -1,0 +1,6 @@
+/* Stand-in for the host platform (kd.bos): written from the product's calls, not the real platform. */
+package kd.bos.list;
+
+public interface IListColumn {
+    String getListFieldKey();
+}
