@@ -26,7 +26,7 @@ public class VirtualOrgHelper {
     /**
      * 架构方案中在该日期有效的组织架构行
      */
-    static DynamicObjectCollection queryStruct(String selectFields, Object structProjectId, Date date, QFilter filter) {
+    private static DynamicObjectCollection queryStruct(String selectFields, Object structProjectId, Date date, QFilter filter) {
         QFilter structFilter = new QFilter("structproject", "=", structProjectId)
                 .and("bsed", "<=", date).and("bsled", ">=", date);
         if (filter != null) {
@@ -36,12 +36,20 @@ public class VirtualOrgHelper {
     }
 
     /**
+     * 组织在架构方案中该日期的结构长编码（!根组织id!...!本组织id），不在方案中时为null
+     */
+    static String getStructLongNumber(Object orgId, Object structProjectId, Date date) {
+        DynamicObjectCollection own = queryStruct("structlongnumber", structProjectId, date, new QFilter("adminorg", "=", orgId));
+        return own.isEmpty() ? null : own.get(0).getString("structlongnumber");
+    }
+
+    /**
      * 组织本身及其在架构方案中的下级组织
      */
     public static Set<Long> getSubOrgSet(Long orgId, Long structProjectId, Date effectDate) {
-        DynamicObjectCollection own = queryStruct("structlongnumber", structProjectId, effectDate, new QFilter("adminorg", "=", orgId));
-        Set<Long> orgIds = own.isEmpty() ? new HashSet<>() : toIdSet(queryStruct("adminorg.id id", structProjectId, effectDate,
-                new QFilter("structlongnumber", "like", own.get(0).getString("structlongnumber") + "!%")));
+        String longNumber = getStructLongNumber(orgId, structProjectId, effectDate);
+        Set<Long> orgIds = longNumber == null ? new HashSet<>() : toIdSet(queryStruct("adminorg.id id", structProjectId,
+                effectDate, new QFilter("structlongnumber", "like", longNumber + "!%")));
         orgIds.add(orgId);
         return orgIds;
     }
