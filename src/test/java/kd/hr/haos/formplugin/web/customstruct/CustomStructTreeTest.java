@@ -43,12 +43,13 @@ class CustomStructTreeTest {
                     + " structlongnumber: '%3$s', level: %4$s, orgteam: {id: %1$s, structnumber: '%1$s', number: 'P_%5$s', name: '%6$s'}}",
                     (Object[]) f));
         }
+        Store.seed("haos_structproject", "{id: 1010}");
         // admin org id, parent, path, number, name
         for (String row : List.of("201,200,!200!201,A01,Sales", "202,201,!200!201!202,A02,East", "203,200,!200!203,A03,Dept1")) {
             String[] f = row.split(",");
             Store.seed("haos_adminorg", String.format("{id: %s, number: '%s', name: '%s'}", f[0], f[3], f[4]));
-            Store.seed("haos_adminorgstruct", String.format("{structproject: 1010, iscurrentversion: true, parentorg: {id: %2$s},"
-                    + " structlongnumber: '%3$s', adminorg: {id: %1$s, number: '%4$s', name: '%5$s'}}", (Object[]) f));
+            Store.seed("haos_adminorgstruct", String.format("{structproject: 1010, bsed: 0, bsled: 4102444800000,"
+                    + " parentorg: {id: %2$s}, structlongnumber: '%3$s', adminorg: %1$s}", (Object[]) f));
         }
         Store.seed("perm_orgteam", "[{user: 1, allorg: true}, {user: 2, structproject: 1, orgteam: 102},"
                 + " {user: 2, structproject: 1, orgteam: 1001}, {user: 3, structproject: 9, orgteam: 102}]");

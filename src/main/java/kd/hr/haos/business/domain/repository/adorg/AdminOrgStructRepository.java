@@ -1,10 +1,10 @@
 package kd.hr.haos.business.domain.repository.adorg;
 
+import java.util.Date;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.hr.haos.business.domain.repository.QFilterHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -21,11 +21,12 @@ public class AdminOrgStructRepository {
     }
 
     /**
-     * 架构方案下这些行政组织的有效当前结构行
+     * 架构方案下这些行政组织当前生效的结构行
      */
     public DynamicObjectCollection queryColByOrgAndStructProject(String selectFields, Set<Long> orgIds, Long structProjectId) {
+        Date now = new Date();
         QFilter filter = new QFilter("adminorg", "in", orgIds).and("structproject", "=", structProjectId)
-                .and(QFilterHelper.createValidHisCurrentDataFilter());
+                .and("bsed", "<=", now).and("bsled", ">=", now);
         return serviceHelper.queryOriginalCollection(selectFields, filter.toArray());
     }
 }
