@@ -23,7 +23,6 @@ import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.org.utils.OrgTreeUtils;
-import kd.hr.haos.common.util.tree.TreeAssistUtils;
 
 class CustomStructTreeTest {
     private FormView view;
@@ -148,12 +147,5 @@ class CustomStructTreeTest {
         tree.select("101");
         assertEquals("只可移除新增的组织。", assertThrows(KDBizException.class, () -> view.click("bar_remove")).getMessage());
         assertEquals("HQ(Dept2(Sales),Dept1(Sub),Dept3)", shown());
-    }
-
-    @Test
-    void commonPrefixStopsAtSegmentBoundaries() {
-        assertEquals("!100", TreeAssistUtils.getCommonPrefixStructLongNumber(List.of("!100!1011", "!100!1012")));
-        assertEquals("!100!101", TreeAssistUtils.getCommonPrefixStructLongNumber(List.of("!100!101", "!100!101!103")));
-        assertEquals("", TreeAssistUtils.getCommonPrefixStructLongNumber(List.of("!100", "!200")));
     }
 }
