@@ -1,35 +1,17 @@
 package kd.hr.haos.business.domain.repository.customstruct;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-
 /**
  * 自定义组织岗位（haos_cusorgteamrole）
  */
-public class CustomOrgTeamRoleRepository {
+public class CustomOrgTeamRoleRepository extends OrgTeamCountRepository {
 
     private static final CustomOrgTeamRoleRepository REPOSITORY = new CustomOrgTeamRoleRepository();
 
-    private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_cusorgteamrole");
+    private CustomOrgTeamRoleRepository() {
+        super("haos_cusorgteamrole");
+    }
 
     public static CustomOrgTeamRoleRepository getRepository() {
         return REPOSITORY;
-    }
-
-    /**
-     * 各组织的岗位数量，没有岗位的组织不在结果中
-     */
-    public Map<Long, Integer> countByOrgTeamIds(List<Long> orgTeamIds) {
-        Map<Long, Integer> countMap = new HashMap<>(orgTeamIds.size());
-        QFilter filter = new QFilter("orgteam", "in", orgTeamIds);
-        for (DynamicObject row : serviceHelper.queryOriginalCollection("orgteam", new QFilter[]{filter})) {
-            countMap.merge(row.getLong("orgteam"), 1, Integer::sum);
-        }
-        return countMap;
     }
 }
