@@ -1,0 +1,104 @@
+package example;
+
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.FormView;
+import kd.bos.host.Host;
+import kd.bos.host.Store;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.hr.expt.common.host.ExportRunner;
+import kd.hr.haos.formplugin.web.iexport.CustomOrgTeamExport;
+import kd.hr.haos.formplugin.web.iexport.CustomOrgTeamImport;
+import kd.hr.impt.common.host.ImportRunner;
+
+/**
+ * The example: plays the host's part on a small data set, opens the product's forms, acts once on each, runs an
+ * import and an export, and prints what each shows.
+ */
+public class Example {
+    public static void main(String[] args) throws Exception {
+        Host.reset();
+        seed();
+        customStructTree();
+        importAndExport();
+        orgPoolListAndDetail();
+    }
+
+    private static void seed() {
+        Store.seed("perm_orgteam", "{user: 1, allorg: true}");
+        // the custom struct project 1 with its teams, and the admin org struct (project 1010) to copy from
+        Store.seed("haos_customstructproject", "{id: 1, number: 'PRJ', otclassify: {id: 7}}");
+        Store.seed("haos_numberprefix", "{otclassify: {id: 7}, numberprefix: 'P'}");
+        Store.seed("haos_cusadminorgteam", "[{id: 100, number: 'P_HQ', name: 'HQ', iscurrentversion: true, initstatus: '2',"
+                + " datastatus: '1'}, {id: 101, number: 'P_D1', name: 'Dept1', parent: {id: 100}, iscurrentversion: true,"
+                + " initstatus: '2', datastatus: '1'}]");
+        Store.seed("haos_customotstruct", "[{structproject: 1, isroot: true, iscurrentversion: true, structlongnumber: '!100',"
+                + " level: 1, orgteam: {id: 100, structnumber: '100', number: 'P_HQ', name: 'HQ'}},"
+                + " {structproject: 1, iscurrentversion: true, parentorgteam: 100, structlongnumber: '!100!101', level: 2,"
+                + " orgteam: {id: 101, structnumber: '101', number: 'P_D1', name: 'Dept1'}}]");
+        Store.seed("haos_cusorgteamemp", "[{orgteam: 101}, {orgteam: 101}]");
+        // the struct project 10 of admin orgs, with the virtual org V1 under East
+        Store.seed("haos_structproject", "[{id: 1010}, {id: 10, name: 'Group', rootorg: {id: 1}, creator: {id: 1},"
+                + " org: {id: 1}, isincludevirtualorg: true}]");
+        Store.seed("haos_adminorg", "[{id: 1, boid: 1, number: 'R', name: 'Root'}, {id: 2, boid: 2, number: 'E', name: 'East'},"
+                + " {id: 3, boid: 3, number: 'V1', name: 'Virtual', isvirtualorg: true, struct_parent_org: 2},"
+                + " {id: 201, number: 'S', name: 'Sales'}]");
+        for (String row : new String[]{"10,1,!1", "10,2,!1!2", "10,3,!1!2!3", "1010,201,!201"}) {
+            String[] f = row.split(",");
+            Store.seed("haos_adminorgstruct", "{structproject: " + f[0] + ", adminorg: " + f[1] + ", structlongnumber: '"
+                    + f[2] + "', bsed: 0, bsled: 4102444800000}");
+        }
+    }
+
+    private static void customStructTree() {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("haos_customstructtree");
+        parameter.setCustomParam("structproject", 1L);
+        parameter.setCustomParam("permentity", "haos_cusadminorgteam_p");
+        FormView view = Host.open(parameter);
+        kd.bos.form.control.TreeView tree = view.getControl("treeview");
+        System.out.println("Custom struct tree: " + shape(tree.getRootNode()));
+        tree.select("101");
+        view.pickF7("adminorgs", 201L);
+        System.out.println("  after adding Sales under Dept1: " + shape(tree.getRootNode()));
+    }
+
+    private static String shape(TreeNode node) {
+        StringBuilder sb = new StringBuilder(node.getText());
+        if (node.getChildren() != null && !node.getChildren().isEmpty()) {
+            sb.append('(');
+            node.getChildren().forEach(c -> sb.append(sb.charAt(sb.length() - 1) == '(' ? "" : ",").append(shape(c)));
+            sb.append(')');
+        }
+        return sb.toString();
+    }
+
+    private static void importAndExport() throws Exception {
+        ImportRunner.Result result = ImportRunner.run(CustomOrgTeamImport.class, "haos_cusadminorgteam", "new",
+                "{\"numberprefix\": \"p\", \"structproject\": 1}",
+                "[{optype: 'new', haos_cusadminorgteam: {number: 'D2', name: 'Dept2', parent: {number: 'D1'}}}]");
+        System.out.println("Import of team D2 under D1: operations " + result.operations + ", stored parent "
+                + Store.load("haos_cusadminorgteam", new QFilter("number", "=", "D2").toArray(), null).get(0)
+                .getString("parent.number"));
+        System.out.println("Export with role and person counts: " + ExportRunner.run(CustomOrgTeamExport.class,
+                "haos_cusadminorgteam", "number,name,rolenum,personnum", null));
+    }
+
+    private static void orgPoolListAndDetail() {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("haos_orgpoollist");
+        parameter.setBillFormId("haos_virtualorgdetail");
+        parameter.setCustomParam("rootorg", "1");
+        parameter.setCustomParam("struct_project_ids", "[10]");
+        FormView list = Host.open(parameter);
+        list.getModel().setValue("structproject", 10L);
+        list.click("struct_edit");
+        System.out.println("Org pool list: edit struct -> notifications " + list.getNotifications());
+        BillList.of(list).clickLink(2);
+        FormView detail = list.getShownForms().get(0);
+        System.out.println("Virtual org detail: " + detail.getFormShowParameter().getCaption() + ", status "
+                + detail.getStatus());
+    }
+}
