@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
@@ -189,6 +191,13 @@ public class FormView implements IFormView {
         }
     }
 
+    @Override
+    public void setEnable(Boolean value, int row, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "#" + row, value);
+        }
+    }
+
     public void setMustInput(boolean value, String key) {
         mustInput.put(key, value);
     }
@@ -199,6 +208,10 @@ public class FormView implements IFormView {
 
     public boolean isEnabled(String key) {
         return enabled.getOrDefault(key, true);
+    }
+
+    public boolean isEnabled(String key, int row) {
+        return enabled.getOrDefault(key + "#" + row, true);
     }
 
     public boolean isMustInput(String key) {
@@ -316,9 +329,14 @@ public class FormView implements IFormView {
         closed = true;
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
-            parent.plugin(callBack.getPlugin(), callBack.getClassName())
-                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+            parent.closedCallBack(callBack, returnData);
         }
+    }
+
+    /** the plug-in that the close callback names gets closedCallBack with the data */
+    public void closedCallBack(CloseCallBack callBack, Object returnData) {
+        plugin(callBack.getPlugin(), callBack.getClassName())
+                .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
     }
 
     public boolean isClosed() {
@@ -419,6 +437,33 @@ public class FormView implements IFormView {
         model.setValue(field, "mulbasedata".equals(kind) ? picked : picked.isEmpty() ? null : picked.get(0));
         BasedataEdit edit = getControl(field);
         edit.getAfterListeners().forEach(l -> l.afterF7Select(new AfterF7SelectEvent(edit)));
+    }
+
+    /** the user picks rows in a list opened as a picker: those it shows go back to the parent, and it closes */
+    public void pickRows(Object... pks) {
+        ListShowParameter list = (ListShowParameter) parameter;
+        List<Object> picked = new ArrayList<>();
+        for (DynamicObject row : Store.load(list.getBillFormId(), list.getListFilterParameter().getFilter() == null
+                ? null : list.getListFilterParameter().getFilter().toArray(), null)) {
+            if (Arrays.stream(pks).anyMatch(pk -> QFilter.same(row.getPkValue(), pk))) {
+                picked.add(row.getPkValue());
+            }
+        }
+        returnDataToParent(new ListSelectedRowCollection(picked.toArray()));
+        close();
+    }
+
+    /** imports rows into an entry of the page (each row a map of field values), then binds the page again */
+    public void importEntryRows(String entryKey, List<Map<String, Object>> rows) {
+        model.beginInit();
+        for (Map<String, Object> row : rows) {
+            int index = model.createNewEntryRow(entryKey);
+            row.forEach((k, v) -> model.setValue(k, v, index));
+        }
+        model.endInit();
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
     }
 
     /** imports rows into the form: initImportData with all, then each row not cancelled is set, afterImportData, and stored */
