@@ -33,6 +33,7 @@ import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 class OrgStaffMainEditTest {
     private static final String PERM = "{'user':%d,'appid':'homs','entity':'haos_staff','permitem':'4730fc9f000029ae','org':%d}";
     private static final String DIMS = "'bstaffdimension':[%s]";
+    private static final String EXT_DIM = "{'id':1060,'staffdimension':'joblevel','basedata':{'id':9,'number':'hbjm_joblevelhr'}}";
 
     @BeforeEach
     void seed() {
@@ -42,6 +43,7 @@ class OrgStaffMainEditTest {
                 + "{'id':11,'boid':11,'number':'A1','name':'一部','structlongnumber':'!A!A1','enable':'1','iscurrentversion':'0'},"
                 + "{'id':12,'boid':12,'number':'A2','name':'二部','structlongnumber':'!A!A2','enable':'1','iscurrentversion':'0'},"
                 + "{'id':13,'boid':13,'number':'A9','name':'停用','structlongnumber':'!A!A9','enable':'0','iscurrentversion':'0'},"
+                + "{'id':14,'boid':14,'number':'AB','name':'旁部','structlongnumber':'!AB','enable':'1','iscurrentversion':'0'},"
                 + "{'id':20,'boid':20,'number':'B','name':'分部','structlongnumber':'!B','enable':'1','iscurrentversion':'0'}]");
         seed("haos_staffdimension", "[{'id':1010,'name':'岗位'},{'id':1020,'name':'职位'},{'id':1050,'name':'用工关系类型'}]");
         seed("haos_staffcycle", "[{'id':1010,'number':'1010_S'},{'id':1030,'number':'1030_S'}]");
@@ -182,7 +184,6 @@ class OrgStaffMainEditTest {
         FormView view = open(501L, OperationStatus.VIEW);
         view.click("bar_disable");
         assertEquals(0, tasks().size());
-        view.setStatus(OperationStatus.EDIT);
         view.click("bar_enable");
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(1, tasks().size());
@@ -221,7 +222,7 @@ class OrgStaffMainEditTest {
 
     @Test
     void s8AddRows() {
-        seed("haos_staffdimension", "{'id':1060,'staffdimension':'joblevel','basedata':{'id':9,'number':'hbjm_joblevelhr'}}");
+        seed("haos_staffdimension", EXT_DIM);
         seed("hbjm_joblevelhr", "[{'id':601,'joblevelscm':{'iscurrentversion':'1'}},{'id':602,'joblevelscm':{'iscurrentversion':'0'}}]");
         FormView view = open(500L, OperationStatus.VIEW);
         view.click("addjob");
@@ -239,8 +240,9 @@ class OrgStaffMainEditTest {
 
     @Test
     void s9DeleteRows() {
+        seed("haos_staffdimension", EXT_DIM);
         FormView view = open(500L, OperationStatus.VIEW);
-        for (String[] tip : new String[][]{{"deletejob", "职位"}, {"deletelaborreltype", "用工关系类型"}}) {
+        for (String[] tip : new String[][]{{"deletejob", "职位"}, {"deletelaborreltype", "用工关系类型"}, {"deletejoblevel", ""}}) {
             view.click(tip[0]);
             assertTrue(view.getNotifications().contains("tip:请勾选需要删除的" + tip[1] + "数据。"));
         }

@@ -65,7 +65,7 @@ public enum StaffEntryTempHelperEnum {
     public static List<String> getStaffFields(Long staffCycleId) {
         boolean month = staffCycleId == null || staffCycleId == OrgStaffConstants.STAFF_CYCLE_MONTH;
         List<String> fields = IntStream.rangeClosed(1, month ? 12 : 0).mapToObj(i -> "monthstaff" + i)
-                .collect(Collectors.toList());
+                .collect(Collectors.toCollection(ArrayList::new));
         if (staffCycleId == null || !month) {
             fields.add("yearstaff");
         }

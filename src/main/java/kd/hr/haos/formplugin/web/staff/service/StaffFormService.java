@@ -178,8 +178,11 @@ public class StaffFormService implements OrgStaffConstants {
     public void orgTeamChange(DynamicObject newOrgTeam) {
         boolean fromRowClick = view.getPageCache().get("useOrgEntryClick") != null;
         view.getPageCache().remove("useOrgEntryClick");
+        if (fromRowClick || newOrgTeam == null) {
+            return;
+        }
         DynamicObjectCollection useOrgs = model.getEntryEntity("bentryentity");
-        for (int row = 0; row < useOrgs.size() && !fromRowClick && newOrgTeam != null; row++) {
+        for (int row = 0; row < useOrgs.size(); row++) {
             if (useOrgs.get(row).getLong("buseorg.id") == newOrgTeam.getLong("id")) {
                 view.getPageCache().put("dimensionChange", "true");
                 ((EntryGrid) view.getControl("bentryentity")).entryRowClick(row);
