@@ -439,13 +439,13 @@ public class FormView implements IFormView {
         edit.getAfterListeners().forEach(l -> l.afterF7Select(new AfterF7SelectEvent(edit)));
     }
 
-    /** the user picks rows in a list opened as a picker: those it shows go back to the parent, and it closes */
+    /** the user picks rows in a list opened as a picker (one unless multi-select): those it shows go back to the parent, and it closes */
     public void pickRows(Object... pks) {
         ListShowParameter list = (ListShowParameter) parameter;
         List<Object> picked = new ArrayList<>();
-        for (DynamicObject row : Store.load(list.getBillFormId(), list.getListFilterParameter().getFilter() == null
-                ? null : list.getListFilterParameter().getFilter().toArray(), null)) {
-            if (Arrays.stream(pks).anyMatch(pk -> QFilter.same(row.getPkValue(), pk))) {
+        for (DynamicObject row : Store.load(list.getBillFormId(), new QFilter[]{list.getListFilterParameter().getFilter()}, null)) {
+            if (Arrays.stream(pks).anyMatch(pk -> QFilter.same(row.getPkValue(), pk))
+                    && (list.isMultiSelect() || picked.isEmpty())) {
                 picked.add(row.getPkValue());
             }
         }

@@ -69,7 +69,7 @@ public class StaffFormService implements OrgStaffConstants {
      * 按当前使用组织行的编制维度显示页签
      */
     public void setVisibleByUseOrg() {
-        DynamicObject useOrg = useOrgRow(model.getEntryCurrentRowIndex("bentryentity"));
+        DynamicObject useOrg = focusedUseOrg();
         Set<Long> dimensionIds = useOrg == null ? Collections.emptySet()
                 : new StaffProjectBo(useOrg.getDynamicObjectCollection("bstaffdimension")).getStaffDimensionIds();
         view.setVisible(!dimensionIds.isEmpty(), "tabap", "importmuldimendetail");
@@ -89,8 +89,9 @@ public class StaffFormService implements OrgStaffConstants {
     public void setEntryLineEnableForPerm() {
         String[] fields = StaffEntryTempHelperEnum.getEntryFieldsByPrefix("b").stream().map(field -> "b" + field)
                 .toArray(String[]::new);
-        for (int row = 0; row < model.getEntryEntity("bentryentity").size(); row++) {
-            view.setEnable(hasPerm(useOrgRow(row)), row, fields);
+        DynamicObjectCollection useOrgs = model.getEntryEntity("bentryentity");
+        for (int row = 0; row < useOrgs.size(); row++) {
+            view.setEnable(hasPerm(useOrgs.get(row)), row, fields);
         }
     }
 
@@ -103,7 +104,7 @@ public class StaffFormService implements OrgStaffConstants {
     }
 
     public void setDefaultOrgTeam() {
-        DynamicObject useOrg = useOrgRow(model.getEntryCurrentRowIndex("bentryentity"));
+        DynamicObject useOrg = focusedUseOrg();
         if (model.getValue("orgteam") == null && useOrg != null) {
             model.setValue("orgteam", useOrg.getLong("buseorg.id"));
         }
@@ -120,9 +121,10 @@ public class StaffFormService implements OrgStaffConstants {
             cycleFields.forEach(field -> view.setVisible(true, prefix + field));
             otherFields.forEach(field -> view.setVisible(false, prefix + field));
         }
+        List<DimensionEntryParamBO> subEntryInfos = subEntryInfos();
         for (DynamicObject useOrg : model.getEntryEntity("bentryentity")) {
             otherFields.forEach(field -> useOrg.set("b" + field, null));
-            for (DimensionEntryParamBO info : subEntryInfos()) {
+            for (DimensionEntryParamBO info : subEntryInfos) {
                 String prefix = info.getEntryName().substring(0, 1);
                 useOrg.getDynamicObjectCollection(info.getEntryName())
                         .forEach(row -> otherFields.forEach(field -> row.set(prefix + field, null)));
@@ -219,7 +221,7 @@ public class StaffFormService implements OrgStaffConstants {
     }
 
     public void setControlStrategyFieldVisible(String prefix) {
-        DynamicObject useOrg = useOrgRow(model.getEntryCurrentRowIndex("bentryentity"));
+        DynamicObject useOrg = focusedUseOrg();
         view.setVisible(useOrg != null && "3".equals(useOrg.getString("bcontrolstrategy")), prefix + "elasticcontrol",
                 prefix + "elasticcount");
     }
@@ -290,6 +292,10 @@ public class StaffFormService implements OrgStaffConstants {
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setCloseCallBack(closeCallBack);
         view.showForm(parameter);
+    }
+
+    private DynamicObject focusedUseOrg() {
+        return useOrgRow(model.getEntryCurrentRowIndex("bentryentity"));
     }
 
     private DynamicObject useOrgRow(int row) {
