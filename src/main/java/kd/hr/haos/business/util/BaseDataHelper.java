@@ -11,7 +11,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * 基础资料范围：行政组织的结构长编码为 !上级编码!本级编码
  */
 public class BaseDataHelper {
-    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorg");
 
     /**
      * 管理组织及其下级行政组织

@@ -39,7 +39,7 @@ class OrgStaffMainEditTest {
     void seed() {
         Host.reset();
         RequestContext.setCurrentUser(1L);
-        seed("haos_adminorghr", "[{'id':10,'boid':10,'number':'A','name':'总部','structlongnumber':'!A','enable':'1','iscurrentversion':'0'},"
+        seed("haos_adminorg", "[{'id':10,'boid':10,'number':'A','name':'总部','structlongnumber':'!A','enable':'1','iscurrentversion':'0'},"
                 + "{'id':11,'boid':11,'number':'A1','name':'一部','structlongnumber':'!A!A1','enable':'1','iscurrentversion':'0'},"
                 + "{'id':12,'boid':12,'number':'A2','name':'二部','structlongnumber':'!A!A2','enable':'1','iscurrentversion':'0'},"
                 + "{'id':13,'boid':13,'number':'A9','name':'停用','structlongnumber':'!A!A9','enable':'0','iscurrentversion':'0'},"

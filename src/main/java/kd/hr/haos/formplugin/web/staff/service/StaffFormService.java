@@ -258,7 +258,7 @@ public class StaffFormService implements OrgStaffConstants {
         DynamicObjectCollection useOrgs = model.getEntryEntity("bentryentity");
         Set<Long> listed = useOrgs.stream().map(useOrg -> useOrg.getLong("buseorg.id")).collect(Collectors.toSet());
         QFilter filter = BaseDataHelper.getAdminOrgBaseDataFilter("haos_staff", List.of(orgId)).and("enable", "=", "1");
-        for (DynamicObject org : new HRBaseServiceHelper("haos_adminorghr").loadDynamicObjectArray(filter.toArray())) {
+        for (DynamicObject org : new HRBaseServiceHelper("haos_adminorg").loadDynamicObjectArray(filter.toArray())) {
             if (!listed.contains(org.getLong("id"))) {
                 DynamicObject useOrg = model.getEntryRowEntity("bentryentity", model.createNewEntryRow("bentryentity"));
                 useOrg.set("buseorg", org);
