@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
@@ -41,6 +43,7 @@ import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -67,6 +70,7 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
     private final List<FormView> shownForms = new ArrayList<>();
     private final List<Object[]> confirms = new ArrayList<>();
+    private final List<FormOperate> operations = new ArrayList<>();
     private String title;
     private Object returnData;
     private boolean closed;
@@ -97,21 +101,35 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.registerListener(e));
         plugins.forEach(p -> p.preOpenForm(new PreOpenFormEventArgs(parameter)));
         load();
+        BillList list = BillList.of(this);
+        if (list != null) {
+            list.refresh();
+        }
     }
 
     private void load() {
         EventObject e = new EventObject(this);
         DynamicObject stored = parameter.getPkId() == null || meta == null ? null : Store.loadByPk(meta.entity, parameter.getPkId());
         if (stored != null) {
-            model.setDataEntity(stored);
+            model.setDataEntity(stored.getDynamicObjectType() == model.getDataEntityType() ? stored
+                    : Store.retype(model.getDataEntityType(), stored));
             plugins.forEach(p -> p.loadData(new LoadDataEventArgs(this)));
             plugins.forEach(p -> p.afterLoadData(e));
         } else {
-            model.setDataEntity(new DynamicObject(model.getDataEntityType()));
+            model.setDataEntity(newData());
             plugins.forEach(p -> p.afterCreateNewData(e));
         }
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
+    }
+
+    /** a new data entity holding the fields' default values of the metadata */
+    private DynamicObject newData() {
+        DynamicObject data = new DynamicObject(model.getDataEntityType());
+        if (meta != null) {
+            meta.defaults.forEach(data::set);
+        }
+        return data;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -189,6 +207,13 @@ public class FormView implements IFormView {
         }
     }
 
+    @Override
+    public void setEnable(Boolean value, int row, String... keys) {
+        for (String key : keys) {
+            enabled.put(key + "#" + row, value);
+        }
+    }
+
     public void setMustInput(boolean value, String key) {
         mustInput.put(key, value);
     }
@@ -199,6 +224,10 @@ public class FormView implements IFormView {
 
     public boolean isEnabled(String key) {
         return enabled.getOrDefault(key, true);
+    }
+
+    public boolean isEnabled(String key, int row) {
+        return enabled.getOrDefault(key + "#" + row, true);
     }
 
     public boolean isMustInput(String key) {
@@ -316,9 +345,14 @@ public class FormView implements IFormView {
         closed = true;
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
-            parent.plugin(callBack.getPlugin(), callBack.getClassName())
-                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+            parent.closedCallBack(callBack, returnData);
         }
+    }
+
+    /** the plug-in that the close callback names gets closedCallBack with the data */
+    public void closedCallBack(CloseCallBack callBack, Object returnData) {
+        plugin(callBack.getPlugin(), callBack.getClassName())
+                .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
     }
 
     public boolean isClosed() {
@@ -333,6 +367,7 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
+        operations.add(operate);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin p : plugins) {
             p.beforeDoOperation(before);
@@ -343,6 +378,8 @@ public class FormView implements IFormView {
         if ("save".equals(operateKey)) {
             Store.save(meta.entity, model.getDataEntity());
             model.setDataChanged(false);
+        } else if ("refresh".equals(operateKey) && BillList.of(this) != null) {
+            BillList.of(this).refresh();
         } else if ("refresh".equals(operateKey)) {
             parameter.setPkId(model.getDataEntity().getPkValue());
             load();
@@ -351,6 +388,11 @@ public class FormView implements IFormView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** the operations invoked on this page, in order, with their options */
+    public List<FormOperate> getOperations() {
+        return operations;
     }
 
     // ---- the user's side ----
@@ -421,13 +463,40 @@ public class FormView implements IFormView {
         edit.getAfterListeners().forEach(l -> l.afterF7Select(new AfterF7SelectEvent(edit)));
     }
 
+    /** the user picks rows in a list opened as a picker (one unless multi-select): those it shows go back to the parent, and it closes */
+    public void pickRows(Object... pks) {
+        ListShowParameter list = (ListShowParameter) parameter;
+        List<Object> picked = new ArrayList<>();
+        for (DynamicObject row : Store.load(list.getBillFormId(), new QFilter[]{list.getListFilterParameter().getFilter()}, null)) {
+            if (Arrays.stream(pks).anyMatch(pk -> QFilter.same(row.getPkValue(), pk))
+                    && (list.isMultiSelect() || picked.isEmpty())) {
+                picked.add(row.getPkValue());
+            }
+        }
+        returnDataToParent(new ListSelectedRowCollection(picked.toArray()));
+        close();
+    }
+
+    /** imports rows into an entry of the page (each row a map of field values), then binds the page again */
+    public void importEntryRows(String entryKey, List<Map<String, Object>> rows) {
+        model.beginInit();
+        for (Map<String, Object> row : rows) {
+            int index = model.createNewEntryRow(entryKey);
+            row.forEach((k, v) -> model.setValue(k, v, index));
+        }
+        model.endInit();
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+    }
+
     /** imports rows into the form: initImportData with all, then each row not cancelled is set, afterImportData, and stored */
     public Map<Integer, String> importData(List<Map<String, Object>> rows) {
         InitImportDataEventArgs init = new InitImportDataEventArgs(this, rows);
         plugins.forEach(p -> p.initImportData(init));
         for (int i = 0; i < rows.size(); i++) {
             if (!init.getCancelMessages().containsKey(i)) {
-                model.setDataEntity(new DynamicObject(model.getDataEntityType()));
+                model.setDataEntity(newData());
                 model.beginInit();
                 rows.get(i).forEach((k, v) -> {
                     if (model.getDataEntityType().getFieldKind(k) != null) {
