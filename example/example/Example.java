@@ -1,6 +1,10 @@
 package example;
 
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.field.MulComboEdit;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
@@ -24,6 +28,7 @@ public class Example {
         customStructTree();
         importAndExport();
         orgPoolListAndDetail();
+        staffForm();
     }
 
     private static void seed() {
@@ -45,6 +50,16 @@ public class Example {
         Store.seed("haos_adminorg", "[{id: 1, boid: 1, number: 'R', name: 'Root'}, {id: 2, boid: 2, number: 'E', name: 'East'},"
                 + " {id: 3, boid: 3, number: 'V1', name: 'Virtual', isvirtualorg: true, struct_parent_org: 2},"
                 + " {id: 201, number: 'S', name: 'Sales'}]");
+        // a staff record of org A with its use-org rows A and A1; its dimensions are jobs
+        Store.seed("haos_adminorg", "[{id: 10, boid: 10, number: 'A', name: 'HQ', structlongnumber: '!A', enable: '1'},"
+                + " {id: 11, boid: 11, number: 'A1', name: 'Dept', structlongnumber: '!A!A1', enable: '1'}]");
+        Store.seed("haos_staffdimension", "{id: 1020, name: 'Job'}");
+        Store.seed("haos_staffcycle", "{id: 1030, number: '1030_S'}");
+        Store.seed("hbjm_jobhr", "[{id: 201, name: 'J1'}, {id: 202, name: 'J2'}]");
+        Store.seed("haos_staff", "{id: 500, name: 'Staff 2026', enable: '1', org: 10, year: 1767225600000, staffcycle: 1030,"
+                + " bentryentity: [{buseorg: 10, bstructlongnumber: '!A', byearstaff: 5, bstaffdimension: [1020],"
+                + " dentryentity: [{djob: 201, dyearstaff: 3}, {djob: 202, dyearstaff: 4}]},"
+                + " {buseorg: 11, bstructlongnumber: '!A!A1', byearstaff: 2, bstaffdimension: [1020]}]}");
         for (String row : new String[]{"10,1,!1", "10,2,!1!2", "10,3,!1!2!3", "1010,201,!201"}) {
             String[] f = row.split(",");
             Store.seed("haos_adminorgstruct", "{structproject: " + f[0] + ", adminorg: " + f[1] + ", structlongnumber: '"
@@ -100,5 +115,34 @@ public class Example {
         FormView detail = list.getShownForms().get(0);
         System.out.println("Virtual org detail: " + detail.getFormShowParameter().getCaption() + ", status "
                 + detail.getStatus());
+    }
+
+    private static void staffForm() {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("haos_staff");
+        parameter.setPkId(500L);
+        parameter.setStatus(OperationStatus.VIEW);
+        FormView view = Host.open(parameter);
+        System.out.println("Staff record '" + view.getModel().getDataEntity().getString("name") + "': use-org rows "
+                + rows(view) + ", toolbar modify " + view.isVisible("bar_modify") + ", save " + view.isVisible("bar_save"));
+        view.selectRows("bentryentity", 0);
+        view.click("sum");
+        view.answerConfirm(MessageBoxResult.Yes);
+        System.out.println("  after summing the jobs of row A: " + rows(view));
+        view.click("copyuseorgdetail");
+        FormView copy = view.getShownForms().get(view.getShownForms().size() - 1);
+        copy.getModel().setValue("sourcecycle", "1");
+        StringBuilder months = new StringBuilder();
+        ((MulComboEdit) copy.getControl("targetcycle")).getComboItems().forEach(i -> months.append(i.getValue()).append(' '));
+        System.out.println("Cycle copy of row A from month 1: target months offered " + months.toString().trim());
+    }
+
+    private static String rows(FormView view) {
+        StringBuilder sb = new StringBuilder();
+        for (DynamicObject row : view.getModel().getEntryEntity("bentryentity")) {
+            sb.append(sb.length() == 0 ? "" : ", ").append(row.getString("buseorg.number")).append(" year ")
+                    .append(row.getLong("byearstaff")).append(" with sub ").append(row.getLong("byearstaffnumwithsub"));
+        }
+        return sb.toString();
     }
 }
