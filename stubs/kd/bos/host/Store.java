@@ -116,9 +116,6 @@ public final class Store {
                 for (Object r : (Collection<?>) v) {
                     col.add(retype(entry, (DynamicObject) coerceUntyped(r)));
                 }
-            } else if (type.getFieldKind(k) != null && !(v instanceof DynamicObject) && v != null
-                    && "basedata".equals(type.getFieldKind(k))) {
-                obj.set(k, v);
             } else if (type.getFieldKind(k) != null) {
                 obj.set(k, v instanceof DynamicObject ? ((DynamicObject) v).copy() : v);
             } else {

@@ -93,11 +93,6 @@ public class DynamicObject {
         return (Date) get(path);
     }
 
-    public BigDecimal getBigDecimal(String path) {
-        Object v = get(path);
-        return v == null ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));
-    }
-
     public DynamicObject getDynamicObject(String path) {
         Object v = get(path);
         return v instanceof DynamicObject ? (DynamicObject) v : null;

@@ -41,11 +41,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObject getDataEntity(boolean includeEntry) {
-        return dataEntity;
-    }
-
-    @Override
     public DynamicObjectType getDataEntityType() {
         return type;
     }
@@ -74,7 +69,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setValue(String key, Object value) {
         DynamicObjectType owner = owner(key);
         if (owner == type) {
-            change(key, dataEntity, value, -1, -1);
+            change(key, dataEntity, value, -1);
         } else {
             setValue(key, value, getEntryCurrentRowIndex(owner.getName()));
         }
@@ -82,24 +77,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
-        DynamicObjectType owner = owner(key);
-        int parentRow = owner.getParent() == type ? -1 : getEntryCurrentRowIndex(owner.getParent().getName());
-        change(key, getEntryEntity(owner.getName()).get(row), value, row, parentRow);
+        change(key, getEntryEntity(owner(key).getName()).get(row), value, row);
     }
 
     @Override
     public void setValue(String key, Object value, int row, int parentRow) {
         DynamicObjectType owner = owner(key);
         DynamicObject parent = getEntryEntity(owner.getParent().getName()).get(parentRow);
-        change(key, parent.getDynamicObjectCollection(owner.getName()).get(row), value, row, parentRow);
+        change(key, parent.getDynamicObjectCollection(owner.getName()).get(row), value, row);
     }
 
-    private void change(String key, DynamicObject row, Object value, int rowIndex, int parentRow) {
+    private void change(String key, DynamicObject row, Object value, int rowIndex) {
         Object oldValue = row.get(key);
         row.set(key, value);
         if (initDepth == 0) {
             dataChanged = true;
-            ChangeData change = new ChangeData(row, rowIndex, parentRow, oldValue, row.get(key));
+            ChangeData change = new ChangeData(row, rowIndex, oldValue, row.get(key));
             changeListener.accept(new PropertyChangedArgs(() -> key, new ChangeData[]{change}));
         }
     }

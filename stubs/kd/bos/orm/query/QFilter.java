@@ -48,18 +48,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** evaluates left to right: this condition, then each and/or in the order added */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);

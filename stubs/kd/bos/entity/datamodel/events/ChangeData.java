@@ -6,14 +6,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class ChangeData {
     private final DynamicObject dataEntity;
     private final int rowIndex;
-    private final int parentRowIndex;
     private final Object oldValue;
     private final Object newValue;
 
-    public ChangeData(DynamicObject dataEntity, int rowIndex, int parentRowIndex, Object oldValue, Object newValue) {
+    public ChangeData(DynamicObject dataEntity, int rowIndex, Object oldValue, Object newValue) {
         this.dataEntity = dataEntity;
         this.rowIndex = rowIndex;
-        this.parentRowIndex = parentRowIndex;
         this.oldValue = oldValue;
         this.newValue = newValue;
     }
@@ -24,10 +22,6 @@ public class ChangeData {
 
     public int getRowIndex() {
         return rowIndex;
-    }
-
-    public int getParentRowIndex() {
-        return parentRowIndex;
     }
 
     public Object getOldValue() {
