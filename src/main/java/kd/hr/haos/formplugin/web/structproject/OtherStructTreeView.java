@@ -3,7 +3,6 @@ package kd.hr.haos.formplugin.web.structproject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +29,6 @@ public abstract class OtherStructTreeView {
     protected TreeView treeView;
     protected TreeNode rootNode;
     protected IPageCache pageCache;
-    // 来源行的扩展信息，key:来源行ID
-    protected final Map<String, DynamicObject> extendResultMap = new HashMap<>();
 
     /**
      * @param isInitTree 为 true 时树由 initTree 重新生成，否则根节点取自页面缓存
@@ -121,8 +118,10 @@ public abstract class OtherStructTreeView {
         pageCache.put(ROOT_NODE_CACHE_KEY, JSON.toJSONString(rootNode));
     }
 
+    /**
+     * 来源行的扩展信息（图标等），本页面不显示
+     */
     protected void setExtendResultMap(DynamicObjectCollection col) {
-        col.forEach(dy -> extendResultMap.put(dy.getString("id"), dy));
     }
 
     protected TreeNode buildTreeNodeByDy(DynamicObject dy) {
