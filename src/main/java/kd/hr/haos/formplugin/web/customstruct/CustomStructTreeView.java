@@ -304,15 +304,17 @@ public class CustomStructTreeView extends OtherStructTreeView {
             if (!addNodeIds.contains(selectedNodeId)) {
                 throw new KDBizException(ResManager.loadKDString("只可移除新增的组织。", "CustomStructTreeView_0", "hrmp-haos-formplugin", new Object[]{}));
             }
-            String delStr = newOldNodeRelationMap.remove(selectedNodeId.toString());
+        }
+
+        // The returned ids include descendants. All of them leave the added set, and their
+        // relations are cleared too.
+        List<String> allDeleteNodeIds = deleteNodes(selectedNodes);
+        for (String deleteNodeId : allDeleteNodeIds) {
+            String delStr = newOldNodeRelationMap.remove(deleteNodeId);
             if (delStr != null) {
                 delRelationList.add(delStr);
             }
         }
-
-        // The returned ids can include descendants. All of them leave the added set, while
-        // relations are cleared only for the selected ids.
-        List<String> allDeleteNodeIds = deleteNodes(selectedNodes);
         addNodeIds.removeAll(allDeleteNodeIds.stream().map(Long::valueOf).collect(Collectors.toSet()));
         this.updateAddNodeIdsPageCache(addNodeIds);
         if (delRelationList.size() > 0) {

@@ -142,10 +142,11 @@ class CustomStructTreeTest {
         tree.select(idOf("Dept2/Sales"));
         view.click("bar_remove");
         assertEquals("HQ(Dept2,Dept1(Sub),Dept3)", shown());
-        addUnder("1001", 201L);
-        assertEquals("HQ(Dept2(Sales),Dept1(Sub),Dept3)", shown());
+        // the removed child can be added again with its parent
+        addUnder("1001", 201L, 202L);
+        assertEquals("HQ(Dept2(Sales(East)),Dept1(Sub),Dept3)", shown());
         tree.select("101");
         assertEquals("只可移除新增的组织。", assertThrows(KDBizException.class, () -> view.click("bar_remove")).getMessage());
-        assertEquals("HQ(Dept2(Sales),Dept1(Sub),Dept3)", shown());
+        assertEquals("HQ(Dept2(Sales(East)),Dept1(Sub),Dept3)", shown());
     }
 }
