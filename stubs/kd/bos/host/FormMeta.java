@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -18,7 +19,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * A form's metadata, read from forms/&lt;formId&gt;.json on the class path:
  * {"entity", "plugins": [class names], "fields": {key: "kind[:entity]"},
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
- *  "listColumns": [field keys], "defaults": {field: value of a new data entity}}.
+ *  "listColumns": [field keys], "defaults": {field: value of a new data entity},
+ *  "comboItems": {field: [[value, caption], ...]}}.
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
@@ -29,6 +31,7 @@ public final class FormMeta {
     public final Map<String, String> controls = new HashMap<>();
     public final List<String> listColumns = new ArrayList<>();
     public final Map<String, Object> defaults = new HashMap<>();
+    public final Map<String, List<String[]>> comboItems = new HashMap<>();
     public final String f7ListFormId;
     public final DynamicObjectType type;
 
@@ -44,6 +47,9 @@ public final class FormMeta {
         }
         if (json.getJSONObject("defaults") != null) {
             defaults.putAll(json.getJSONObject("defaults"));
+        }
+        if (json.getJSONObject("comboItems") != null) {
+            json.getJSONObject("comboItems").forEach((k, v) -> comboItems.put(k, ((JSONArray) v).toJavaList(String[].class)));
         }
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((k, v) -> controls.put(k, String.valueOf(v)));

@@ -126,11 +126,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public int getEntryRowCount(String entryKey) {
-        return getEntryEntity(entryKey).size();
-    }
-
-    @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         rows.add(new DynamicObject(rows.getDynamicObjectType()));

@@ -24,8 +24,6 @@ public interface IDataModel {
 
     DynamicObject getEntryRowEntity(String entryKey, int row);
 
-    int getEntryRowCount(String entryKey);
-
     int createNewEntryRow(String entryKey);
 
     void deleteEntryData(String entryKey);

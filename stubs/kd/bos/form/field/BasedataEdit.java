@@ -8,11 +8,10 @@ import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.orm.query.QFilter;
 
-/** The editor of a basedata field: its F7 picker's listeners and the search filter typed by the user. */
+/** The editor of a basedata field: its F7 picker's listeners. */
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
-    private QFilter searchFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeListeners.add(listener);
@@ -30,11 +29,8 @@ public class BasedataEdit extends FieldEdit {
         return afterListeners;
     }
 
+    /** no search is typed into the stand-in's pickers */
     public QFilter getSearchFilter() {
-        return searchFilter;
-    }
-
-    public void setSearchFilter(QFilter searchFilter) {
-        this.searchFilter = searchFilter;
+        return null;
     }
 }

@@ -39,10 +39,6 @@ public class DynamicObjectType {
         return f == null ? null : f[1];
     }
 
-    public Map<String, String[]> getFields() {
-        return fields;
-    }
-
     public Map<String, DynamicObjectType> getEntries() {
         return entries;
     }

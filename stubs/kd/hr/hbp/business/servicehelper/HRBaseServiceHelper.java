@@ -46,10 +46,6 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, selectFields, filters, orderBys);
     }
 
-    public Object saveOne(DynamicObject obj) {
-        return Store.save(entityName, obj);
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(FormMeta.typeOfEntity(entityName));
     }

@@ -77,9 +77,15 @@ public final class ImportRunner {
         return result;
     }
 
-    /** the stored rows of these numbers as the plug-in lets them through (also asked for the import template) */
-    public static List<DynamicObject> referenceData(HRImportPlugin plugin, String baseDataName,
-                                                    Collection<String> numbers, boolean importInvoke) {
+    /** the stored rows of these numbers as a new plug-in lets them through (also asked for the import template) */
+    public static List<DynamicObject> referenceData(Class<? extends HRImportPlugin> pluginClass, String baseDataName,
+                                                    Collection<String> numbers, boolean importInvoke)
+            throws ReflectiveOperationException {
+        return referenceData(pluginClass.getDeclaredConstructor().newInstance(), baseDataName, numbers, importInvoke);
+    }
+
+    private static List<DynamicObject> referenceData(HRImportPlugin plugin, String baseDataName,
+                                                     Collection<String> numbers, boolean importInvoke) {
         AfterQueryRefBdEventArgs args = new AfterQueryRefBdEventArgs(baseDataName, importInvoke,
                 Store.load(baseDataName, new QFilter("number", "in", numbers).toArray(), null));
         plugin.afterQueryRefBd(args);

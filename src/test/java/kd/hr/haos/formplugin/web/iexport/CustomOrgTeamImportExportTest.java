@@ -85,8 +85,8 @@ class CustomOrgTeamImportExportTest {
     }
 
     @Test
-    void i3TeamReferenceDataOnlyForImports() {
-        CustomOrgTeamImport plugin = new CustomOrgTeamImport();
+    void i3TeamReferenceDataOnlyForImports() throws Exception {
+        Class<CustomOrgTeamImport> plugin = CustomOrgTeamImport.class;
         assertEquals(1, ImportRunner.referenceData(plugin, TEAM, List.of("P_A01"), true).size());
         assertTrue(ImportRunner.referenceData(plugin, TEAM, List.of("P_A01"), false).isEmpty());
         assertEquals(1, ImportRunner.referenceData(plugin, "haos_customstructproject", List.of("PRJ"), false).size());

@@ -17,8 +17,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
-import kd.bos.form.field.MulComboEdit;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -57,8 +57,8 @@ class OrgStaffEntryCopyEditTest {
         return staff.getShownForms().get(staff.getShownForms().size() - 1);
     }
 
-    private static List<String> targets(FormView copy) {
-        return ((MulComboEdit) copy.getControl("targetcycle")).getComboItems().stream().map(ComboItem::getValue)
+    private static List<String> items(FormView copy, String field) {
+        return ((ComboEdit) copy.getControl(field)).getComboItems().stream().map(ComboItem::getValue)
                 .collect(Collectors.toList());
     }
 
@@ -78,12 +78,13 @@ class OrgStaffEntryCopyEditTest {
         FormView copy = openCopy("copyuseorgdetail");
         List<String> fromNow = IntStream.rangeClosed(LocalDate.now().getMonthValue(), 12).mapToObj(String::valueOf)
                 .collect(Collectors.toList());
-        assertEquals(fromNow, targets(copy));
+        assertEquals(fromNow, items(copy, "targetcycle"));
+        assertEquals(IntStream.rangeClosed(1, 12).mapToObj(String::valueOf).collect(Collectors.toList()), items(copy, "sourcecycle"));
         copy.getModel().setValue("sourcecycle", "4");
-        assertEquals(fromNow, targets(copy));
+        assertEquals(fromNow, items(copy, "targetcycle"));
         seed("bos_sysparam", PAST_MONTH_PARAM);
         copy.getModel().setValue("sourcecycle", "4");
-        assertEquals(List.of("1", "2", "3", "5", "6", "7", "8", "9", "10", "11", "12"), targets(copy));
+        assertEquals(List.of("1", "2", "3", "5", "6", "7", "8", "9", "10", "11", "12"), items(copy, "targetcycle"));
     }
 
     @Test
