@@ -110,9 +110,10 @@ public class Example {
         FormView list = Host.open(parameter);
         list.getModel().setValue("structproject", 10L);
         list.click("struct_edit");
-        System.out.println("Org pool list: edit struct -> notifications " + list.getNotifications());
+        System.out.println("Org pool list: edit struct -> notifications " + list.getNotifications() + ", opens "
+                + list.getShownForms().get(0).getFormShowParameter().getFormId());
         BillList.of(list).clickLink(2);
-        FormView detail = list.getShownForms().get(0);
+        FormView detail = list.getShownForms().get(1);
         System.out.println("Virtual org detail: " + detail.getFormShowParameter().getCaption() + ", status "
                 + detail.getStatus());
     }

@@ -18,7 +18,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * A form's metadata, read from forms/&lt;formId&gt;.json on the class path:
  * {"entity", "plugins": [class names], "fields": {key: "kind[:entity]"},
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
- *  "listColumns": [field keys], "defaults": {field: value of a new data entity}}.
+ *  "listColumns": [field keys], "defaults": {field: value of a new data entity},
+ *  "opens": {operation: {"formId", "pkField": header field whose pk it opens, "actionId": of the close callback}}}.
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
@@ -30,12 +31,14 @@ public final class FormMeta {
     public final List<String> listColumns = new ArrayList<>();
     public final Map<String, Object> defaults = new HashMap<>();
     public final String f7ListFormId;
+    public final JSONObject opens;
     public final DynamicObjectType type;
 
     private FormMeta(String formId, JSONObject json) {
         this.formId = formId;
         this.entity = json.getString("entity") == null ? formId : json.getString("entity");
         this.f7ListFormId = json.getString("f7ListFormId");
+        this.opens = json.getJSONObject("opens") == null ? new JSONObject() : json.getJSONObject("opens");
         if (json.getJSONArray("plugins") != null) {
             plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
         }

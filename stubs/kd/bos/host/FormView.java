@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -349,8 +351,12 @@ public class FormView implements IFormView {
         }
     }
 
-    /** the plug-in that the close callback names gets closedCallBack with the data */
+    /** the plug-in that the close callback names (every plug-in of the page when it names none) gets closedCallBack with the data */
     public void closedCallBack(CloseCallBack callBack, Object returnData) {
+        if (callBack.getPlugin() == null && callBack.getClassName() == null) {
+            plugins.forEach(p -> p.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData)));
+            return;
+        }
         plugin(callBack.getPlugin(), callBack.getClassName())
                 .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
     }
@@ -387,6 +393,15 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult(true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
+        // after a success, the form that the metadata names for the operation opens, its close reported to the page's plug-ins
+        JSONObject opens = meta == null ? null : meta.opens.getJSONObject(operateKey);
+        if (result.isSuccess() && opens != null) {
+            FormShowParameter child = new FormShowParameter();
+            child.setFormId(opens.getString("formId"));
+            child.setPkId(model.getDataEntity().getDynamicObject(opens.getString("pkField")).getPkValue());
+            child.setCloseCallBack(new CloseCallBack(null, opens.getString("actionId")));
+            showForm(child);
+        }
         return result;
     }
 

@@ -15,12 +15,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.form.operate.MutexHelper;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -81,6 +79,7 @@ class StructProjectTest {
         b.click("struct_edit");
         assertEquals(List.of(), a.getNotifications());
         assertEquals(List.of(LOCKED), b.getNotifications());
+        assertTrue(b.getShownForms().isEmpty());
     }
 
     @Test
@@ -92,7 +91,11 @@ class StructProjectTest {
         list.click("struct_edit");
         assertEquals(List.of("error:该管理架构根节点已被修改,请刷新页面后进入。", "error:该管理架构已被删除,请刷新页面后进入。"),
                 list.getNotifications());
-        assertTrue(MutexHelper.require(openList(false), "haos_structproject", 10L, "edit_struct", true, new StringBuilder()));
+        assertTrue(list.getShownForms().isEmpty());
+        Store.seed("haos_structproject", "{id: 10, name: 'P', rootorg: {id: 1}}");
+        FormView other = openList(false);
+        other.click("struct_edit");
+        assertEquals(List.of(), other.getNotifications());
     }
 
     @Test
@@ -100,16 +103,16 @@ class StructProjectTest {
         FormView a = openList(false);
         FormView b = openList(false);
         a.click("struct_edit");
-        FormShowParameter edit = new FormShowParameter();
-        edit.setFormId("haos_structproject");
-        edit.setCloseCallBack(new CloseCallBack(a.getPlugins().get(0), "structproject"));
-        a.showForm(edit);
-        a.getShownForms().get(0).returnDataToParent("保存成功");
-        a.getShownForms().get(0).close();
+        FormView edit = a.getShownForms().get(0);
+        assertEquals("haos_structproject", edit.getFormShowParameter().getFormId());
+        assertEquals(10L, edit.getFormShowParameter().getPkId());
+        edit.returnDataToParent("架构已保存");
+        edit.close();
         b.click("struct_edit");
         a.click("struct_edit");
         assertEquals(List.of(), b.getNotifications());
-        assertEquals(List.of("success:保存成功", LOCKED), a.getNotifications());
+        assertEquals(1, b.getShownForms().size());
+        assertEquals(List.of("success:架构已保存", LOCKED), a.getNotifications());
     }
 
     @Test
