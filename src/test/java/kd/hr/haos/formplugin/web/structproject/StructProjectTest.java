@@ -136,10 +136,10 @@ class StructProjectTest {
     @Test
     void l5VirtualOrgColumnOnlyForProjectsWithVirtualOrgs() {
         FormView list = openList(false);
-        list.invokeOperation("refresh");
+        list.click("refresh");
         assertEquals(List.of("number", "name", "isvirtualorg"), BillList.of(list).getColumnKeys());
         list.getModel().setValue("structproject", 20L);
-        list.invokeOperation("refresh");
+        list.click("refresh");
         assertEquals(List.of("number", "name"), BillList.of(list).getColumnKeys());
     }
 
