@@ -146,6 +146,9 @@ public class FormView implements IFormView {
         return (T) controls.computeIfAbsent(key, k -> {
             String type = meta == null ? null : meta.controls.get(k);
             type = type == null ? null : type.split(":")[0];
+            if (meta == null && BillList.KEY.equals(k) && parameter instanceof ListShowParameter) {
+                type = "billlist";
+            }
             if (type == null && model.getDataEntityType().findEntry(k) != null) {
                 type = "entrygrid";
             } else if (type == null && model.getDataEntityType().findFieldOwner(k) != null) {

@@ -29,8 +29,14 @@ public class BillList extends Control {
     private List<DynamicObject> rows;
     private Object focusRowPkId;
 
-    /** the list control of a page, or null when it has none */
+    /** the key of the list control of a list page that has no list metadata */
+    public static final String KEY = "billlistap";
+
+    /** the list control of a page, or null when it has none; a list page without metadata has one, {@link #KEY} */
     public static BillList of(FormView view) {
+        if (view.getMeta() == null && view.getFormShowParameter() instanceof ListShowParameter) {
+            return view.getControl(KEY);
+        }
         return view.getMeta() == null ? null : view.getMeta().controls.entrySet().stream()
                 .filter(c -> "billlist".equals(c.getValue())).findFirst()
                 .map(c -> (BillList) view.getControl(c.getKey())).orElse(null);
@@ -43,11 +49,14 @@ public class BillList extends Control {
     /** loads the list: beforeCreateListColumns on the list plug-ins, then the rows passing the list filter */
     public void refresh() {
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this);
-        view.getMeta().listColumns.forEach(key -> args.getListColumns().add(() -> key));
+        if (view.getMeta() != null) {
+            view.getMeta().listColumns.forEach(key -> args.getListColumns().add(() -> key));
+        }
         listPlugins().forEach(p -> p.beforeCreateListColumns(args));
         listColumns = args.getListColumns();
         QFilter filter = parameter().getListFilterParameter().getFilter();
-        rows = Store.load(FormMeta.of(parameter().getBillFormId()).entity, new QFilter[]{filter}, null);
+        FormMeta billForm = FormMeta.of(parameter().getBillFormId());
+        rows = Store.load(billForm == null ? parameter().getBillFormId() : billForm.entity, new QFilter[]{filter}, null);
     }
 
     public List<String> getColumnKeys() {

@@ -22,10 +22,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.operate.MutexHelper;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
@@ -72,6 +73,13 @@ class OrgStaffMainEditTest {
         return p;
     }
 
+    private static ListShowParameter staffList(String formId) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId(formId);
+        p.setBillFormId("haos_staff");
+        return p;
+    }
+
     private static FormView open(Object pk, OperationStatus status) {
         return Host.open(param("haos_staff", pk, status));
     }
@@ -96,8 +104,9 @@ class OrgStaffMainEditTest {
 
     @Test
     void s1OpenSavedRecord() {
-        FormView list = Host.open(param("bos_list", null, OperationStatus.VIEW));
-        list.showForm(param("haos_staff", 500L, OperationStatus.VIEW));
+        seed("haos_staff", "{'id':502,'name':'U','enable':'0','org':10}");
+        FormView list = Host.open(staffList("bos_list"));
+        BillList.of(list).clickLink(0);
         FormView view = last(list);
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(List.of(10L, 11L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
@@ -109,12 +118,12 @@ class OrgStaffMainEditTest {
         FormView second = open(500L, OperationStatus.VIEW);
         assertFalse(second.isVisible("bar_modify") || second.isVisible("bar_disable"));
         assertTrue(second.getNotifications().contains("tip:数据已被其他页面锁定，请稍后再试。"));
-        FormView draft = open(501L, OperationStatus.VIEW);
-        assertTrue(draft.isVisible("bar_modify") && draft.isVisible("bar_enable"));
-        assertFalse(draft.isVisible("bar_save") || draft.isVisible("bar_disable"));
-        MutexHelper.clear();
-        draft.showForm(param("haos_staff", 501L, OperationStatus.VIEW));
-        assertFalse(last(draft).isVisible("bar_modify") || last(draft).isVisible("bar_enable"));
+        BillList.of(list).clickLink(1);
+        assertTrue(last(list).isVisible("bar_modify") && last(list).isVisible("bar_enable"));
+        assertFalse(last(list).isVisible("bar_save") || last(list).isVisible("bar_disable"));
+        FormView picker = Host.open(staffList("bos_listf7"));
+        BillList.of(picker).clickLink(2);
+        assertFalse(last(picker).isVisible("bar_modify") || last(picker).isVisible("bar_enable"));
     }
 
     @Test
