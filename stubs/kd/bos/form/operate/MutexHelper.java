@@ -6,12 +6,15 @@ import java.util.Map;
 
 import kd.bos.form.IFormView;
 
-/** Edit locks in memory, keyed by entity, operation and pk as text, each held by one page. */
+/** Edit locks in memory, keyed by entity, operation and pk as text, each held by one page; a record not saved yet takes none. */
 public class MutexHelper {
     private static final Map<String, String> LOCKS = new HashMap<>();
 
     public static synchronized boolean require(IFormView view, String entityNumber, Object pkId, String operationKey,
             boolean strict, StringBuilder errInfo) {
+        if (pkId == null || "0".equals(String.valueOf(pkId))) {
+            return true;
+        }
         String holder = LOCKS.putIfAbsent(entityNumber + "|" + operationKey + "|" + pkId, view.getPageId());
         if (holder != null && !holder.equals(view.getPageId())) {
             errInfo.append("数据已被其他页面锁定，请稍后再试。");

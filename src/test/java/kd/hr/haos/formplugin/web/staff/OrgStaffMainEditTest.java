@@ -130,6 +130,8 @@ class OrgStaffMainEditTest {
     void s2NewRecordFromOrg() {
         FormView view = open(null, OperationStatus.ADDNEW);
         assertTrue(view.isVisible("bar_save") && !view.isVisible("bar_modify"));
+        FormView other = open(null, OperationStatus.ADDNEW);
+        assertTrue(other.isVisible("bar_save") && other.getNotifications().isEmpty());
         view.pickF7("org", 10L);
         assertEquals(List.of(10L, 11L, 12L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
         view.getModel().setValue("year", new Date());
