@@ -182,12 +182,17 @@ class OrgStaffMainEditTest {
         assertTrue(view.getNotifications().contains("message:[批量同步]-员工占编信息任务完成"));
         seed(ScheduleServiceHelper.TASK_TABLE, "{'taskclassname':'" + tasks().get(0).getString("taskclassname")
                 + "','params':{'orgid':10},'status':'running'}");
-        view.invokeOperation("save");
+        view.click("bar_save");
         assertEquals(2, tasks().size());
-        Store.delete(ScheduleServiceHelper.TASK_TABLE, tasks().get(1).getPkValue());
-        view.getModel().setValue("enable", "10");
-        view.invokeOperation("save");
-        assertEquals(1, tasks().size());
+        FormView fresh = open(null, OperationStatus.ADDNEW);
+        fresh.pickF7("org", 20L);
+        fresh.getModel().setValue("name", "N");
+        fresh.getModel().setValue("year", new Date());
+        fresh.pickF7("staffcycle", 1010L);
+        fresh.pickF7("staffproject", 2L);
+        fresh.click("bar_save");
+        assertTrue(fresh.isVisible("bar_modify") && fresh.isVisible("bar_enable") && !fresh.isVisible("bar_save"));
+        assertEquals(2, tasks().size());
     }
 
     @Test
