@@ -18,7 +18,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * A form's metadata, read from forms/&lt;formId&gt;.json on the class path:
  * {"entity", "plugins": [class names], "fields": {key: "kind[:entity]"},
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
- *  "listColumns": [field keys], "defaults": {field: value of a new data entity}}.
+ *  "listColumns": [field keys], "defaults": {field: value of a new data entity},
+ *  "mustInput": [header field keys that a save needs filled]}.
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
@@ -29,6 +30,7 @@ public final class FormMeta {
     public final Map<String, String> controls = new HashMap<>();
     public final List<String> listColumns = new ArrayList<>();
     public final Map<String, Object> defaults = new HashMap<>();
+    public final List<String> mustInput = new ArrayList<>();
     public final String f7ListFormId;
     public final DynamicObjectType type;
 
@@ -41,6 +43,9 @@ public final class FormMeta {
         }
         if (json.getJSONArray("listColumns") != null) {
             listColumns.addAll(json.getJSONArray("listColumns").toJavaList(String.class));
+        }
+        if (json.getJSONArray("mustInput") != null) {
+            mustInput.addAll(json.getJSONArray("mustInput").toJavaList(String.class));
         }
         if (json.getJSONObject("defaults") != null) {
             defaults.putAll(json.getJSONObject("defaults"));

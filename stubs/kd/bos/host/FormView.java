@@ -234,7 +234,7 @@ public class FormView implements IFormView {
     }
 
     public boolean isMustInput(String key) {
-        return mustInput.getOrDefault(key, false);
+        return mustInput.getOrDefault(key, meta != null && meta.mustInput.contains(key));
     }
 
     @Override
@@ -369,6 +369,10 @@ public class FormView implements IFormView {
     /** beforeDoOperation (a cancel stops it), the operation, then afterDoOperation with its result */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        // as the host's page does, a save with empty must-input fields is refused before it runs
+        if ("save".equals(operateKey) && !mustInputFilled()) {
+            return new OperationResult(false);
+        }
         FormOperate operate = new FormOperate(operateKey);
         operations.add(operate);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -391,6 +395,21 @@ public class FormView implements IFormView {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** the host's check before a save: the empty must-input fields of the metadata are named in one error */
+    private boolean mustInputFilled() {
+        List<String> empty = new ArrayList<>();
+        for (String key : meta == null ? List.<String>of() : meta.mustInput) {
+            Object value = model.getValue(key);
+            if (isMustInput(key) && (value == null || "".equals(value))) {
+                empty.add(key);
+            }
+        }
+        if (!empty.isEmpty()) {
+            showErrorNotification("请填写必录项：" + String.join("、", empty));
+        }
+        return empty.isEmpty();
     }
 
     /** the operations invoked on this page, in order, with their options */

@@ -186,6 +186,9 @@ class OrgStaffMainEditTest {
         assertEquals(2, tasks().size());
         FormView fresh = open(null, OperationStatus.ADDNEW);
         fresh.pickF7("org", 20L);
+        fresh.click("bar_save");
+        assertTrue(fresh.getNotifications().contains("error:请填写必录项：name、year、staffcycle、staffproject"));
+        assertEquals(2, Store.load("haos_staff", null, null).size());
         fresh.getModel().setValue("name", "N");
         fresh.getModel().setValue("year", new Date());
         fresh.pickF7("staffcycle", 1010L);
