@@ -385,6 +385,9 @@ public class FormView implements IFormView {
         if ("save".equals(operateKey)) {
             Store.save(meta.entity, model.getDataEntity());
             model.setDataChanged(false);
+        } else if ("enable".equals(operateKey) || "disable".equals(operateKey)) {
+            model.getDataEntity().set("enable", "enable".equals(operateKey) ? "1" : "0");
+            Store.save(meta.entity, model.getDataEntity());
         } else if ("refresh".equals(operateKey) && BillList.of(this) != null) {
             BillList.of(this).refresh();
         } else if ("refresh".equals(operateKey)) {

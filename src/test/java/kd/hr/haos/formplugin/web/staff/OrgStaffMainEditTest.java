@@ -200,10 +200,14 @@ class OrgStaffMainEditTest {
 
     @Test
     void s5EnableDisable() {
-        FormView view = open(501L, OperationStatus.VIEW);
+        FormView view = open(500L, OperationStatus.VIEW);
         view.click("bar_disable");
+        assertEquals("0", Store.loadByPk("haos_staff", 500L).getString("enable"));
+        assertTrue(view.isVisible("bar_enable") && !view.isVisible("bar_disable"));
         assertEquals(0, tasks().size());
         view.click("bar_enable");
+        assertEquals("1", Store.loadByPk("haos_staff", 500L).getString("enable"));
+        assertTrue(view.isVisible("bar_disable") && !view.isVisible("bar_enable"));
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(1, tasks().size());
     }
