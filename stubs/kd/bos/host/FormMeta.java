@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
  *  "listColumns": [field keys], "defaults": {field: value of a new data entity},
  *  "mustInput": [header field keys that a save needs filled]}.
+ * A tab's control names its pages in order instead of an operation: "tab:page,page...".
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();

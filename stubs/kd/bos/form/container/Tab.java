@@ -16,8 +16,10 @@ public class Tab extends Control {
         listeners.add(listener);
     }
 
+    /** the page last activated or chosen; until then the first of the tab's pages ("tab:page,page..." in the metadata) */
     public String getCurrentTab() {
-        return currentTab;
+        String spec = currentTab != null || view.getMeta() == null ? null : view.getMeta().controls.get(key);
+        return spec == null || !spec.contains(":") ? currentTab : spec.substring(spec.indexOf(':') + 1).split(",")[0];
     }
 
     public void activeTab(String tabKey) {

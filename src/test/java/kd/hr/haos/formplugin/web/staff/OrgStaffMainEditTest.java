@@ -229,11 +229,13 @@ class OrgStaffMainEditTest {
 
     @Test
     void s7Copy() {
-        FormView view = open(500L, OperationStatus.VIEW);
-        view.click("copyuseorgdetail");
-        view.click("copymuldimendetail");
-        assertTrue(view.getNotifications().containsAll(List.of("tip:请勾选需要复制的组织编制明细数据。",
+        seed("haos_staff", "{'id':502,'name':'U','enable':'1','org':10,'year':1750000000000,'staffcycle':1030,'bentryentity':[{'buseorg':10}]}");
+        FormView bare = open(502L, OperationStatus.VIEW);
+        bare.click("copyuseorgdetail");
+        bare.click("copymuldimendetail");
+        assertTrue(bare.getNotifications().containsAll(List.of("tip:请勾选需要复制的组织编制明细数据。",
                 "tip:请勾选需要复制的维度编制明细数据。")));
+        FormView view = open(500L, OperationStatus.VIEW);
         view.selectRows("bentryentity", 0);
         view.click("copyuseorgdetail");
         assertEquals("haos_useorgcyclecopy", last(view).getFormShowParameter().getFormId());
