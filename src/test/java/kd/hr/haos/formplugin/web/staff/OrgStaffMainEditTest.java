@@ -151,6 +151,7 @@ class OrgStaffMainEditTest {
         view.pickF7("org", 20L);
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(List.of(20L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
+        assertEquals(20L, ((DynamicObject) view.getModel().getValue("orgteam")).getLong("id"));
     }
 
     @Test

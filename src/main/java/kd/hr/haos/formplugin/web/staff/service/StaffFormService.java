@@ -249,6 +249,8 @@ public class StaffFormService implements OrgStaffConstants {
         if (newOrgId != null) {
             addUseOrgRows(newOrgId);
         }
+        DynamicObjectCollection useOrgs = model.getEntryEntity("bentryentity");
+        model.setValue("orgteam", useOrgs.isEmpty() ? null : useOrgs.get(0).getLong("buseorg.id"));
     }
 
     /**
