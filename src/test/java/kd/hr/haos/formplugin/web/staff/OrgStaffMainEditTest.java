@@ -325,13 +325,15 @@ class OrgStaffMainEditTest {
         assertEquals(List.of(3L), ids(view.getModel().getEntryEntity("dentryentity"), "dyearstaff"));
         view.getModel().setValue("bcontrolstrategy", "3", 0);
         assertTrue(view.isVisible("belasticcontrol") && view.isMustInput("belasticcount"));
+        view.getModel().setValue("byearstaff", 0, 0);
+        view.getModel().setValue("byearstaff", 0, 1);
         view.getModel().setValue("staffcycle", 1010L);
         view.answerConfirm(MessageBoxResult.No);
         assertEquals(1030L, ((DynamicObject) view.getModel().getValue("staffcycle")).getLong("id"));
         view.getModel().setValue("staffcycle", 1010L);
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(1010L, ((DynamicObject) view.getModel().getValue("staffcycle")).getLong("id"));
-        assertEquals(0L, view.getModel().getEntryRowEntity("bentryentity", 0).getLong("byearstaff"));
+        assertEquals(List.of(0L), ids(view.getModel().getEntryEntity("dentryentity"), "dyearstaff"));
         assertTrue(view.isVisible("dmonthstaff12") && !view.isVisible("dyearstaff"));
         view.getModel().setValue("year", new Date());
         assertEquals(LocalDate.now().getMonthValue() == 1, view.isEnabled("bmonthstaff1"));

@@ -2,7 +2,9 @@ package kd.hr.haos.business.service.staff.service;
 
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.IFormView;
@@ -23,11 +25,18 @@ public class StaffEntryHelper {
     }
 
     /**
-     * 使用组织分录是否已填写该编制周期的编制数
+     * 使用组织分录或其维度子分录是否已填写该编制周期的编制数
      */
     public static boolean entryStaffCycleHasValue(long oldStaffCycleId, DynamicObjectCollection useOrgRows) {
         List<String> fields = StaffEntryTempHelperEnum.getStaffFields(oldStaffCycleId);
-        return useOrgRows.stream().anyMatch(row -> fields.stream().anyMatch(field -> row.getLong("b" + field) != 0));
+        List<String> subEntries = new UseOrgEntryParamBO().buildSubEntryInfoAllAndExtEntry(new StaffExtEntryHelper())
+                .getSubEntryInfos().stream().map(StaffEntryParamBO::getEntryName).collect(Collectors.toList());
+        return useOrgRows.stream().anyMatch(row -> hasValue(row, "b", fields) || subEntries.stream().anyMatch(entry ->
+                row.getDynamicObjectCollection(entry).stream().anyMatch(sub -> hasValue(sub, entry.substring(0, 1), fields))));
+    }
+
+    private static boolean hasValue(DynamicObject row, String prefix, List<String> fields) {
+        return fields.stream().anyMatch(field -> row.getLong(prefix + field) != 0);
     }
 
     /**
