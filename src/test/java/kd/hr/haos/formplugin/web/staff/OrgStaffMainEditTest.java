@@ -230,7 +230,7 @@ class OrgStaffMainEditTest {
 
     @Test
     void s7Copy() {
-        seed("haos_staff", "{'id':502,'name':'U','enable':'1','org':10,'year':1750000000000,'staffcycle':1030,'bentryentity':[{'buseorg':10}]}");
+        seed("haos_staff", "{'id':502,'org':10,'staffcycle':1030,'bentryentity':[{'buseorg':10}]}");
         FormView bare = open(502L, OperationStatus.VIEW);
         bare.click("copyuseorgdetail");
         bare.click("copymuldimendetail");
