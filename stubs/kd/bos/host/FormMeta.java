@@ -21,7 +21,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  *  "entries": {key: {"parent": entry or absent, "fields": {...}}}, "controls": {key: "type[:operation]"},
  *  "listColumns": [field keys], "defaults": {field: value of a new data entity},
  *  "comboItems": {field: [[value, caption], ...]},
- *  "opens": {operation: {"formId", "pkField": header field whose pk it opens, "actionId": of the close callback}}}.
+ *  "opens": {operation: {"formId", "pkField": header field whose pk it opens, "actionId": of the close callback}},
+ *  "mustInput": [header field keys that a save needs filled]}.
+ * A tab's control names its pages in order instead of an operation: "tab:page,page...".
  */
 public final class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
@@ -33,6 +35,7 @@ public final class FormMeta {
     public final List<String> listColumns = new ArrayList<>();
     public final Map<String, Object> defaults = new HashMap<>();
     public final Map<String, List<String[]>> comboItems = new HashMap<>();
+    public final List<String> mustInput = new ArrayList<>();
     public final String f7ListFormId;
     public final JSONObject opens;
     public final DynamicObjectType type;
@@ -47,6 +50,9 @@ public final class FormMeta {
         }
         if (json.getJSONArray("listColumns") != null) {
             listColumns.addAll(json.getJSONArray("listColumns").toJavaList(String.class));
+        }
+        if (json.getJSONArray("mustInput") != null) {
+            mustInput.addAll(json.getJSONArray("mustInput").toJavaList(String.class));
         }
         if (json.getJSONObject("defaults") != null) {
             defaults.putAll(json.getJSONObject("defaults"));

@@ -148,6 +148,9 @@ public class FormView implements IFormView {
         return (T) controls.computeIfAbsent(key, k -> {
             String type = meta == null ? null : meta.controls.get(k);
             type = type == null ? null : type.split(":")[0];
+            if (meta == null && BillList.KEY.equals(k) && parameter instanceof ListShowParameter) {
+                type = "billlist";
+            }
             if (type == null && model.getDataEntityType().findEntry(k) != null) {
                 type = "entrygrid";
             } else if (type == null && model.getDataEntityType().findFieldOwner(k) != null) {
@@ -233,7 +236,7 @@ public class FormView implements IFormView {
     }
 
     public boolean isMustInput(String key) {
-        return mustInput.getOrDefault(key, false);
+        return mustInput.getOrDefault(key, meta != null && meta.mustInput.contains(key));
     }
 
     @Override
@@ -372,6 +375,10 @@ public class FormView implements IFormView {
     /** beforeDoOperation (a cancel stops it), the operation, then afterDoOperation with its result */
     @Override
     public OperationResult invokeOperation(String operateKey) {
+        // as the host's page does, a save with empty must-input fields is refused before it runs
+        if ("save".equals(operateKey) && !mustInputFilled()) {
+            return new OperationResult(false);
+        }
         FormOperate operate = new FormOperate(operateKey);
         operations.add(operate);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -384,6 +391,9 @@ public class FormView implements IFormView {
         if ("save".equals(operateKey)) {
             Store.save(meta.entity, model.getDataEntity());
             model.setDataChanged(false);
+        } else if ("enable".equals(operateKey) || "disable".equals(operateKey)) {
+            model.getDataEntity().set("enable", "enable".equals(operateKey) ? "1" : "0");
+            Store.save(meta.entity, model.getDataEntity());
         } else if ("refresh".equals(operateKey) && BillList.of(this) != null) {
             BillList.of(this).refresh();
         } else if ("refresh".equals(operateKey)) {
@@ -403,6 +413,21 @@ public class FormView implements IFormView {
             showForm(child);
         }
         return result;
+    }
+
+    /** the host's check before a save: the empty must-input fields of the metadata are named in one error */
+    private boolean mustInputFilled() {
+        List<String> empty = new ArrayList<>();
+        for (String key : meta == null ? List.<String>of() : meta.mustInput) {
+            Object value = model.getValue(key);
+            if (isMustInput(key) && (value == null || "".equals(value))) {
+                empty.add(key);
+            }
+        }
+        if (!empty.isEmpty()) {
+            showErrorNotification("请填写必录项：" + String.join("、", empty));
+        }
+        return empty.isEmpty();
     }
 
     /** the operations invoked on this page, in order, with their options */

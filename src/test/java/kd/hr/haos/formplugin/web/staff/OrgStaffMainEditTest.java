@@ -22,10 +22,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.operate.MutexHelper;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
@@ -72,6 +73,13 @@ class OrgStaffMainEditTest {
         return p;
     }
 
+    private static ListShowParameter staffList(String formId) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId(formId);
+        p.setBillFormId("haos_staff");
+        return p;
+    }
+
     private static FormView open(Object pk, OperationStatus status) {
         return Host.open(param("haos_staff", pk, status));
     }
@@ -96,8 +104,9 @@ class OrgStaffMainEditTest {
 
     @Test
     void s1OpenSavedRecord() {
-        FormView list = Host.open(param("bos_list", null, OperationStatus.VIEW));
-        list.showForm(param("haos_staff", 500L, OperationStatus.VIEW));
+        seed("haos_staff", "{'id':502,'name':'U','enable':'0','org':10}");
+        FormView list = Host.open(staffList("bos_list"));
+        BillList.of(list).clickLink(0);
         FormView view = last(list);
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(List.of(10L, 11L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
@@ -109,18 +118,20 @@ class OrgStaffMainEditTest {
         FormView second = open(500L, OperationStatus.VIEW);
         assertFalse(second.isVisible("bar_modify") || second.isVisible("bar_disable"));
         assertTrue(second.getNotifications().contains("tip:数据已被其他页面锁定，请稍后再试。"));
-        FormView draft = open(501L, OperationStatus.VIEW);
-        assertTrue(draft.isVisible("bar_modify") && draft.isVisible("bar_enable"));
-        assertFalse(draft.isVisible("bar_save") || draft.isVisible("bar_disable"));
-        MutexHelper.clear();
-        draft.showForm(param("haos_staff", 501L, OperationStatus.VIEW));
-        assertFalse(last(draft).isVisible("bar_modify") || last(draft).isVisible("bar_enable"));
+        BillList.of(list).clickLink(1);
+        assertTrue(last(list).isVisible("bar_modify") && last(list).isVisible("bar_enable"));
+        assertFalse(last(list).isVisible("bar_save") || last(list).isVisible("bar_disable"));
+        FormView picker = Host.open(staffList("bos_listf7"));
+        BillList.of(picker).clickLink(2);
+        assertFalse(last(picker).isVisible("bar_modify") || last(picker).isVisible("bar_enable"));
     }
 
     @Test
     void s2NewRecordFromOrg() {
         FormView view = open(null, OperationStatus.ADDNEW);
         assertTrue(view.isVisible("bar_save") && !view.isVisible("bar_modify"));
+        FormView other = open(null, OperationStatus.ADDNEW);
+        assertTrue(other.isVisible("bar_save") && other.getNotifications().isEmpty());
         view.pickF7("org", 10L);
         assertEquals(List.of(10L, 11L, 12L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
         view.getModel().setValue("year", new Date());
@@ -140,6 +151,7 @@ class OrgStaffMainEditTest {
         view.pickF7("org", 20L);
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(List.of(20L), ids(view.getModel().getEntryEntity("bentryentity"), "buseorg.id"));
+        assertEquals(20L, ((DynamicObject) view.getModel().getValue("orgteam")).getLong("id"));
     }
 
     @Test
@@ -171,20 +183,32 @@ class OrgStaffMainEditTest {
         assertTrue(view.getNotifications().contains("message:[批量同步]-员工占编信息任务完成"));
         seed(ScheduleServiceHelper.TASK_TABLE, "{'taskclassname':'" + tasks().get(0).getString("taskclassname")
                 + "','params':{'orgid':10},'status':'running'}");
-        view.invokeOperation("save");
+        view.click("bar_save");
         assertEquals(2, tasks().size());
-        Store.delete(ScheduleServiceHelper.TASK_TABLE, tasks().get(1).getPkValue());
-        view.getModel().setValue("enable", "10");
-        view.invokeOperation("save");
-        assertEquals(1, tasks().size());
+        FormView fresh = open(null, OperationStatus.ADDNEW);
+        fresh.pickF7("org", 20L);
+        fresh.click("bar_save");
+        assertTrue(fresh.getNotifications().contains("error:请填写必录项：name、year、staffcycle、staffproject"));
+        assertEquals(2, Store.load("haos_staff", null, null).size());
+        fresh.getModel().setValue("name", "N");
+        fresh.getModel().setValue("year", new Date());
+        fresh.pickF7("staffcycle", 1010L);
+        fresh.pickF7("staffproject", 2L);
+        fresh.click("bar_save");
+        assertTrue(fresh.isVisible("bar_modify") && fresh.isVisible("bar_enable") && !fresh.isVisible("bar_save"));
+        assertEquals(2, tasks().size());
     }
 
     @Test
     void s5EnableDisable() {
-        FormView view = open(501L, OperationStatus.VIEW);
+        FormView view = open(500L, OperationStatus.VIEW);
         view.click("bar_disable");
+        assertEquals("0", Store.loadByPk("haos_staff", 500L).getString("enable"));
+        assertTrue(view.isVisible("bar_enable") && !view.isVisible("bar_disable"));
         assertEquals(0, tasks().size());
         view.click("bar_enable");
+        assertEquals("1", Store.loadByPk("haos_staff", 500L).getString("enable"));
+        assertTrue(view.isVisible("bar_disable") && !view.isVisible("bar_enable"));
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(1, tasks().size());
     }
@@ -206,11 +230,13 @@ class OrgStaffMainEditTest {
 
     @Test
     void s7Copy() {
-        FormView view = open(500L, OperationStatus.VIEW);
-        view.click("copyuseorgdetail");
-        view.click("copymuldimendetail");
-        assertTrue(view.getNotifications().containsAll(List.of("tip:请勾选需要复制的组织编制明细数据。",
+        seed("haos_staff", "{'id':502,'org':10,'staffcycle':1030,'bentryentity':[{'buseorg':10}]}");
+        FormView bare = open(502L, OperationStatus.VIEW);
+        bare.click("copyuseorgdetail");
+        bare.click("copymuldimendetail");
+        assertTrue(bare.getNotifications().containsAll(List.of("tip:请勾选需要复制的组织编制明细数据。",
                 "tip:请勾选需要复制的维度编制明细数据。")));
+        FormView view = open(500L, OperationStatus.VIEW);
         view.selectRows("bentryentity", 0);
         view.click("copyuseorgdetail");
         assertEquals("haos_useorgcyclecopy", last(view).getFormShowParameter().getFormId());
@@ -299,13 +325,15 @@ class OrgStaffMainEditTest {
         assertEquals(List.of(3L), ids(view.getModel().getEntryEntity("dentryentity"), "dyearstaff"));
         view.getModel().setValue("bcontrolstrategy", "3", 0);
         assertTrue(view.isVisible("belasticcontrol") && view.isMustInput("belasticcount"));
+        view.getModel().setValue("byearstaff", 0, 0);
+        view.getModel().setValue("byearstaff", 0, 1);
         view.getModel().setValue("staffcycle", 1010L);
         view.answerConfirm(MessageBoxResult.No);
         assertEquals(1030L, ((DynamicObject) view.getModel().getValue("staffcycle")).getLong("id"));
         view.getModel().setValue("staffcycle", 1010L);
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals(1010L, ((DynamicObject) view.getModel().getValue("staffcycle")).getLong("id"));
-        assertEquals(0L, view.getModel().getEntryRowEntity("bentryentity", 0).getLong("byearstaff"));
+        assertEquals(List.of(0L), ids(view.getModel().getEntryEntity("dentryentity"), "dyearstaff"));
         assertTrue(view.isVisible("dmonthstaff12") && !view.isVisible("dyearstaff"));
         view.getModel().setValue("year", new Date());
         assertEquals(LocalDate.now().getMonthValue() == 1, view.isEnabled("bmonthstaff1"));
