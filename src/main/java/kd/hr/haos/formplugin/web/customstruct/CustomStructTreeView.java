@@ -227,9 +227,9 @@ public class CustomStructTreeView extends OtherStructTreeView {
                 }
             }
         });
-        // The source ids are recorded under this parent only after the nodes are built, so a later
-        // copy to the same parent skips them.
-        idSet.forEach(val -> {
+        // The source ids of the copied rows are recorded under this parent only after the nodes are
+        // built, so a later copy to the same parent skips them.
+        col.stream().map(dy -> dy.getLong("id")).forEach(val -> {
             if (!newNodeIds.contains(val)) {
                 newNodeIds.add(val);
             }

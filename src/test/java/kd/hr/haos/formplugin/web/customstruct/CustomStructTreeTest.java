@@ -44,7 +44,8 @@ class CustomStructTreeTest {
         }
         Store.seed("haos_structproject", "{id: 1010}");
         // admin org id, parent, path, number, name
-        for (String row : List.of("201,200,!200!201,A01,Sales", "202,201,!200!201!202,A02,East", "203,200,!200!203,A03,Dept1")) {
+        for (String row : List.of("201,200,!200!201,A01,Sales", "202,201,!200!201!202,A02,East", "203,200,!200!203,A03,Dept1",
+                "204,200,!200!204,A04,Sales")) {
             String[] f = row.split(",");
             Store.seed("haos_adminorg", String.format("{id: %s, number: '%s', name: '%s'}", f[0], f[3], f[4]));
             Store.seed("haos_adminorgstruct", String.format("{structproject: 1010, bsed: 0, bsled: 4102444800000,"
@@ -145,8 +146,14 @@ class CustomStructTreeTest {
         // the removed child can be added again with its parent
         addUnder("1001", 201L, 202L);
         assertEquals("HQ(Dept2(Sales(East)),Dept1(Sub),Dept3)", shown());
+        // another org named Sales is skipped beside Sales, and can be added there once Sales is removed
+        addUnder("1001", 204L, 203L);
+        tree.select(idOf("Dept2/Sales"));
+        view.click("bar_remove");
+        addUnder("1001", 204L);
+        assertEquals("HQ(Dept2(Dept1,Sales),Dept1(Sub),Dept3)", shown());
         tree.select("101");
         assertEquals("只可移除新增的组织。", assertThrows(KDBizException.class, () -> view.click("bar_remove")).getMessage());
-        assertEquals("HQ(Dept2(Sales(East)),Dept1(Sub),Dept3)", shown());
+        assertEquals("HQ(Dept2(Dept1,Sales),Dept1(Sub),Dept3)", shown());
     }
 }
