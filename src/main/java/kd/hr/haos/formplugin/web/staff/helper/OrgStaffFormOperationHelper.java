@@ -78,6 +78,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
         this.formView = formView;
         this.dataModel = dataModel;
         this.pageCache = pageCache;
+        this.staffExtEntryHelper = new StaffExtEntryHelper();
         this.initOpFunctionMap();
     }
 
