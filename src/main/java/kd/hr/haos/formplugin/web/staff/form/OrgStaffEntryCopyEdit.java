@@ -354,11 +354,11 @@ public class OrgStaffEntryCopyEdit extends HRDataBaseEdit implements OrgStaffCon
     }
 
     private void isHasValueForSubEntry(List<String> targetCycleList, AtomicReference<Boolean> isHasValue, List<Integer> selectRowList, String subEntryName, String prefix) {
-        DynamicObjectCollection positionEntryCol = this.getView().getParentView().getModel().getEntryEntity(subEntryName);
-        for (int i = 0; i < positionEntryCol.size(); i++) {
+        DynamicObjectCollection subEntryCol = this.getView().getParentView().getModel().getEntryEntity(subEntryName);
+        for (int i = 0; i < subEntryCol.size(); i++) {
             if (selectRowList.contains(i)) {
-                DynamicObject positionEntry = positionEntryCol.get(i);
-                setIsHasValue(targetCycleList, isHasValue, positionEntry, prefix);
+                DynamicObject subEntry = subEntryCol.get(i);
+                setIsHasValue(targetCycleList, isHasValue, subEntry, prefix);
             }
         }
     }
@@ -448,18 +448,16 @@ public class OrgStaffEntryCopyEdit extends HRDataBaseEdit implements OrgStaffCon
     }
 
     /**
-     * centryentity and cmonthstaff are the entry key and field prefix of any entry, not only the
-     * position entry. Only rows whose index is in selectIndexList are touched. A null source is
-     * copied as null.
+     * Only rows whose index is in selectIndexList are touched. A null source is copied as null.
      */
-    private void copyEntryValue(String sourceCycle, List<String> targetCycleList, String centryentity, String cmonthstaff, List<Integer> selectIndexList) {
-        DynamicObjectCollection positionEntryEntityCol = this.getView().getParentView().getModel().getEntryEntity(centryentity);
-        for (int i = 0; i < positionEntryEntityCol.size(); i++) {
+    private void copyEntryValue(String sourceCycle, List<String> targetCycleList, String entryName, String monthStaffField, List<Integer> selectIndexList) {
+        DynamicObjectCollection entryCol = this.getView().getParentView().getModel().getEntryEntity(entryName);
+        for (int i = 0; i < entryCol.size(); i++) {
             if (selectIndexList.contains(i)) {
-                DynamicObject positionEntryEntity = positionEntryEntityCol.get(i);
-                Object sourceCycleValueObject = positionEntryEntity.get(cmonthstaff + sourceCycle);
+                DynamicObject entryDyn = entryCol.get(i);
+                Object sourceCycleValueObject = entryDyn.get(monthStaffField + sourceCycle);
                 for (String targetCycle : targetCycleList) {
-                    this.getView().getParentView().getModel().setValue(cmonthstaff + targetCycle, sourceCycleValueObject, i);
+                    this.getView().getParentView().getModel().setValue(monthStaffField + targetCycle, sourceCycleValueObject, i);
                 }
             }
         }
