@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.haos.business.service.staff.service.StaffExtEntryHelper;
+import kd.hr.haos.common.constants.staff.OrgStaffConstants;
 
 public class StaffSummaryCalcService {
     private DynamicObjectCollection data;
@@ -22,9 +23,9 @@ public class StaffSummaryCalcService {
 
     public StaffSummaryCalcService(long staffCycleId, DynamicObjectCollection data) {
         this.data = data;
-        // Cycle id 1010 sums twelve monthly fields, monthstaff1 to monthstaff12. Any other id sums
-        // the single field yearstaff.
-        if (staffCycleId == 1010L) {
+        // The month cycle sums twelve monthly fields, monthstaff1 to monthstaff12. Any other cycle
+        // sums the single field yearstaff.
+        if (staffCycleId == OrgStaffConstants.STAFF_CYCLE_MONTH) {
             for (int i = 1; i <= 12; i++) {
                 summaryFieldList.add("monthstaff" + i);
             }
