@@ -57,7 +57,7 @@ public class OrgStructListPlugin extends HRDataBaseList {
             if (!HRStringUtils.isEmpty(rootOrgIdStr) &&!HRStringUtils.isEmpty(structProjectIdStr)) {
                 long rootOrgId = Long.parseLong(rootOrgIdStr);
                 List<Long> structProjectIds = SerializationUtils.fromJsonStringToList(structProjectIdStr, Long.class);
-                DynamicObject structProject = StructProjectRepository.getInstance().queryOneByStructProjectId("id, rootorg.id", structProjectIds.get(0).longValue());
+                DynamicObject structProject = StructProjectRepository.getInstance().queryOneByStructProjectId("id, rootorg.id", structProjectIds.get(0));
                 if (structProject == null) {
                     this.getView().showErrorNotification(
                             ResManager.loadKDString("该管理架构已被删除,请刷新页面后进入。",
@@ -73,12 +73,12 @@ public class OrgStructListPlugin extends HRDataBaseList {
 
             // The cache holds the last lock attempt. A null or "false" value means the lock is not
             // held, so it is requested again. A "true" value skips the request on repeated clicks.
-            String modifyClockStr = (String)this.getView().getPageCache().get("edit_struct_clock");
+            String modifyClockStr = this.getView().getPageCache().get("edit_struct_clock");
             // Skipped when a stale check already cancelled, so a stale page never takes the lock.
             if(!args.isCancel() &&(modifyClockStr == null || HRStringUtils.equals(modifyClockStr, "false"))) {
                 DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("structproject");
                 boolean modifyClock = MutexHelper.require(this.getView(), HAOS_STRUCTPROJECT,
-                        Long.valueOf(dynamicObject.getLong("id")), "edit_struct", true, new StringBuilder());
+                        dynamicObject.getLong("id"), "edit_struct", true, new StringBuilder());
                 // The outcome is stored even when it fails, so the next click retries.
                 this.getView().getPageCache().put("edit_struct_clock", String.valueOf(modifyClock));
                 if (!modifyClock) {
@@ -144,7 +144,7 @@ public class OrgStructListPlugin extends HRDataBaseList {
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         List<IListColumn> listColumns = args.getListColumns();
         if (this.getView().getModel().getDataEntity().containsProperty("structproject")) {
-            DynamicObject structProject = (DynamicObject)this.getView().getModel().getDataEntity().getDynamicObject("structproject");
+            DynamicObject structProject = this.getView().getModel().getDataEntity().getDynamicObject("structproject");
             if (structProject != null) {
                 String isIncludeVirtualOrg = structProject.getString("isincludevirtualorg");
                 // The isvirtualorg column is kept only when the project's isincludevirtualorg is

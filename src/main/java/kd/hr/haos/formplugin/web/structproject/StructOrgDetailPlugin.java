@@ -46,7 +46,7 @@ public class StructOrgDetailPlugin extends HRDataBaseEdit implements BeforeF7Sel
     @Override
     public void registerListener(EventObject event) {
         // Parent org F7 filtering happens in beforeF7Select, which needs this listener.
-        BasedataEdit parentEdit = (BasedataEdit)this.getView().getControl("struct_parent_org");
+        BasedataEdit parentEdit = this.getView().getControl("struct_parent_org");
         parentEdit.addBeforeF7SelectListener(this);
     }
 
@@ -107,7 +107,7 @@ public class StructOrgDetailPlugin extends HRDataBaseEdit implements BeforeF7Sel
             return;
         }
 
-        if (operateKey.equals("modifybtn")) {
+        if (operateKey.equals(MODIFYBTN)) {
             // 设置单据状态为可编辑状态
             this.getView().setStatus(OperationStatus.EDIT);
             this.getView().setVisible(Boolean.TRUE, new String[]{SAVEBTN, "parent_struct_name"});

@@ -219,7 +219,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         staffFormService.setDefaultOrgTeam();
         StringBuilder errMsg = new StringBuilder();
-        Long staffId = (Long) this.getModel().getDataEntity().getLong("id");
+        Long staffId = this.getModel().getDataEntity().getLong("id");
         // If the modify mutex for this staff record cannot be taken, all edit and state buttons
         // are hidden and the reason from errMsg is shown.
         if (!MutexHelper.require(view, "haos_staff", staffId, "modify", true, errMsg)) {
@@ -664,7 +664,6 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 this.getView().getPageCache().remove("showDisable");
                 this.getView().setVisible(Boolean.FALSE, "flexpanelap9");
                 this.getView().setFormTitle(new LocaleString(ResManager.loadKDString("变更编制信息-", "OrgStaffMainEdit_2", "hrmp-haos-formplugin", new Object[0]) .concat(this.getModel().getDataEntity().getString("name"))));
-                this.getModel().getDataEntity().getString("enable");
                 this.getView().updateView();
                 // The mode switch and title change are marked as not being data changes, so
                 // leaving right after clicking modify raises no unsaved-data prompt.
@@ -722,7 +721,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
 
         if ("orgteam".equals(propertyName)) {
             // 编制组织过滤条件，限定为分录中的使用组织
-            DynamicObjectCollection useOrgDetails = (DynamicObjectCollection) this.getModel().getEntryEntity("bentryentity");
+            DynamicObjectCollection useOrgDetails = this.getModel().getEntryEntity("bentryentity");
             Set<Long> useOrgIds = useOrgDetails.stream()
                     .map(dyn -> dyn.getLong("buseorg.id")).collect(Collectors.toSet());
             // The orgteam picker only lists organisations already present in the use-org entry,
@@ -759,7 +758,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 staffFormService.refreshEntryStaffProject(staffProject);
                 DynamicObjectCollection useOrgInfos = this.getModel().getEntryEntity("bentryentity");
                 // Tab visibility follows the first use-org row, if there is one.
-                setTabPageVisible(CollectionUtils.isEmpty(useOrgInfos) ? null : (DynamicObject) useOrgInfos.get(0));
+                setTabPageVisible(CollectionUtils.isEmpty(useOrgInfos) ? null : useOrgInfos.get(0));
                 //新增时根据是否在权限范围内设置分录行可编辑
                 if(this.getView().getFormShowParameter().getStatus().equals(OperationStatus.ADDNEW)){
                     int focusRowIndex = ((EntryGrid) this.getView().getControl("bentryentity")).getEntryState().getFocusRow();
@@ -776,8 +775,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         Map<String, Long> customValueMap = Maps.newHashMapWithExpectedSize(16);
         String name = event.getProperty().getName();
         ChangeData[] changeSet = event.getChangeSet();
-        changeSet[0].getRowIndex();
-        DynamicObjectCollection useOrgInfos = (DynamicObjectCollection) this.getModel().getEntryEntity("bentryentity");
+        DynamicObjectCollection useOrgInfos = this.getModel().getEntryEntity("bentryentity");
         StaffFormService staffFormService = StaffFormService.create(this.getView(), this.getModel());
         initDimMap();
         switch (name) {
@@ -820,7 +818,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 if (!CollectionUtils.isEmpty(useOrgInfos)) {
                     // The changed row is located through the change's row index and not through
                     // the grid focus.
-                    setTabPageVisibleForPropertyChange(changeSet, (DynamicObject) useOrgInfos.get(changeSet[0].getRowIndex()));
+                    setTabPageVisibleForPropertyChange(changeSet, useOrgInfos.get(changeSet[0].getRowIndex()));
                 }
                 break;
             case "year":
@@ -1128,13 +1126,13 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             if (MessageBoxResult.Yes.equals(result)) {
                 if (staffCycle != null) {
                     DynamicObjectCollection useOrgInfos = model.getEntryEntity("bentryentity");
-                    EntryGrid entryGrid = (EntryGrid) view.getControl("bentryentity");
+                    EntryGrid entryGrid = view.getControl("bentryentity");
                     int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
                     StaffSummaryCalcService service = new StaffSummaryCalcService(staffCycle.getLong("id"), useOrgInfos);
                     // 计算并设置合计数
                     Map<Integer, Map<String, Long>> summaryInfoMap = service.buildSummary(selectedRows);
                     summaryInfoMap.forEach((index, fieldInfoMap) -> {
-                        fieldInfoMap.forEach((property, value) -> model.setValue(property, value, index.intValue()));
+                        fieldInfoMap.forEach((property, value) -> model.setValue(property, value, index));
                     });
                 }
             }
@@ -1235,7 +1233,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         String staffEnable = this.getView().getModel().getDataEntity().getString("enable");
         Set<Long> toDeleteIds = Sets.newHashSetWithExpectedSize(16);
         for (int selectedRow : selectedRows) {
-            DynamicObject jobInfo = (DynamicObject) jobInfos.get(selectedRow);
+            DynamicObject jobInfo = jobInfos.get(selectedRow);
             // A selected row may be deleted when the staff record's enable value is "10", or when
             // its key id was added for this organisation during the current page session (see
             // putDimensionIdToCache). All other rows are kept and their names are collected for
@@ -1326,7 +1324,7 @@ public class OrgStaffMainEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 StaffFormService.create(this.getView()).setEntryFieldEnable();
             }
             // 处理异步任务回调
-        } else if ("taskcloseback".equals(actionId)) {
+        } else if (OrgStaffFormOperationHelper.TASKCLOSEBACK.equals(actionId)) {
             taskCallBack(closedCallBackEvent.getReturnData());
         }
 

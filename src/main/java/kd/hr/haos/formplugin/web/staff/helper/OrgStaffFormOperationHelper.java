@@ -137,26 +137,26 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
             // "donothing_newx" before it. deleteJobOrLaborRelType and the callback-id lookup rely
             // on the same format.
             String afterOp = String.format("donothing_delete%s", dimension);
-            afterOpConsumerMap.put(afterOp, (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::deleteJobOrLaborRelType);
+            afterOpConsumerMap.put(afterOp, this::deleteJobOrLaborRelType);
             String beforeOp = String.format("donothing_new%s", dimension);
-            beforeOpConsumerMap.put(beforeOp, (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::addExtDim);
+            beforeOpConsumerMap.put(beforeOp, this::addExtDim);
         }
-        beforeOpConsumerMap.put("save", (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::createDutyInfo);
-        beforeOpConsumerMap.put("importuseorgdetail", (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::importUseOrgAndDimension);
-        beforeOpConsumerMap.put("importmuldimendetail", (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::importUseOrgAndDimension);
-        beforeOpConsumerMap.put("donothing_newjob", (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::addJob);
-        beforeOpConsumerMap.put("donothing_newlaborreltype", (BiConsumer<BeforeDoOperationEventArgs, CloseCallBack>) this::addLaborType);
+        beforeOpConsumerMap.put("save", this::createDutyInfo);
+        beforeOpConsumerMap.put("importuseorgdetail", this::importUseOrgAndDimension);
+        beforeOpConsumerMap.put("importmuldimendetail", this::importUseOrgAndDimension);
+        beforeOpConsumerMap.put("donothing_newjob", this::addJob);
+        beforeOpConsumerMap.put("donothing_newlaborreltype", this::addLaborType);
 
-        afterOpConsumerMap.put("copy_useorgdetail", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::copyUseOrgDetail);
-        afterOpConsumerMap.put("copy_muldimendetail", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::copyMultiDiDetail);
-        afterOpConsumerMap.put("donothing_sum", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::staffNumSum);
-        afterOpConsumerMap.put("save", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::afterStaffSave);
+        afterOpConsumerMap.put("copy_useorgdetail", this::copyUseOrgDetail);
+        afterOpConsumerMap.put("copy_muldimendetail", this::copyMultiDiDetail);
+        afterOpConsumerMap.put("donothing_sum", this::staffNumSum);
+        afterOpConsumerMap.put("save", this::afterStaffSave);
 
-        afterOpConsumerMap.put("enable", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::enableAndDisable);
-        afterOpConsumerMap.put("disable", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::enableAndDisable);
+        afterOpConsumerMap.put("enable", this::enableAndDisable);
+        afterOpConsumerMap.put("disable", this::enableAndDisable);
 
-        afterOpConsumerMap.put("donothing_deletejob", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::deleteJobOrLaborRelType);
-        afterOpConsumerMap.put("donothing_deletelaborreltype", (BiConsumer<AfterDoOperationEventArgs, ConfirmCallBackListener>) this::deleteJobOrLaborRelType);
+        afterOpConsumerMap.put("donothing_deletejob", this::deleteJobOrLaborRelType);
+        afterOpConsumerMap.put("donothing_deletelaborreltype", this::deleteJobOrLaborRelType);
     }
 
 
@@ -238,10 +238,10 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
             errorField.append(ResManager.loadKDString("控编规则、", "OrgStaffMainEdit_13", "hrmp-haos-formplugin", new Object[0]));
         }
         if (HRStringUtils.isNotEmpty(errorField.toString())) {
-            this.formView.showTipNotification(String.format(ResManager.loadKDString("有内容未按要求填写：%s;", "OrgStaffMainEdit_14", "hrmp-haos-formplugin", new Object[0]), new Object[]{errorField.toString().substring(0, errorField.length() - 1)}));
+            this.formView.showTipNotification(String.format(ResManager.loadKDString("有内容未按要求填写：%s;", "OrgStaffMainEdit_14", "hrmp-haos-formplugin", new Object[0]), errorField.toString().substring(0, errorField.length() - 1)));
             beforeDoOperationEventArgs.setCancel(true);
         } else if (CollectionUtils.isEmpty(useOrgEntryCol) && Objects.nonNull(orgDyn)) {
-            this.formView.showTipNotification(String.format(ResManager.loadKDString("组织体系管理组织“%s”下，无启用的行政组织，无法导入。", "OrgStaffMainEdit_20", "hrmp-haos-formplugin", new Object[0]), new Object[]{orgDyn.getString("name")}));
+            this.formView.showTipNotification(String.format(ResManager.loadKDString("组织体系管理组织“%s”下，无启用的行政组织，无法导入。", "OrgStaffMainEdit_20", "hrmp-haos-formplugin", new Object[0]), orgDyn.getString("name")));
             beforeDoOperationEventArgs.setCancel(true);
         } else {
             this.pageCache.put("clickImport", "true");
@@ -254,7 +254,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
      */
     private void addJob(BeforeDoOperationEventArgs beforeDoOperationEventArgs, CloseCallBack closeCallBack) {
         DynamicObjectCollection jobInfos = this.dataModel.getEntryEntity("dentryentity");
-        Set<Long> jobIds = (Set<Long>) jobInfos.stream().map(job -> job.getLong("djob.id")).collect(Collectors.toSet());
+        Set<Long> jobIds = jobInfos.stream().map(job -> job.getLong("djob.id")).collect(Collectors.toSet());
         // When the entry is empty, the id set is empty and the "not in" condition has no ids to
         // exclude.
         QFilter filter = new QFilter("id", "not in", jobIds);
@@ -266,7 +266,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
 
     private void addLaborType(BeforeDoOperationEventArgs args, CloseCallBack closeCallBack) {
         DynamicObjectCollection laborRelTypeInfos = this.dataModel.getEntryEntity("eentryentity");
-        Set<Long> laborRelTypeIds = (Set<Long>) laborRelTypeInfos.stream().map(job -> job.getLong("elaborreltype.id")).collect(Collectors.toSet());
+        Set<Long> laborRelTypeIds = laborRelTypeInfos.stream().map(job -> job.getLong("elaborreltype.id")).collect(Collectors.toSet());
         QFilter filter = new QFilter("id", "not in", laborRelTypeIds);
         // Only enabled labor relation types can be picked, and ones already listed are excluded.
         filter.and("enable", "=", "1");
@@ -289,7 +289,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
                 DynamicObjectCollection extInfos = this.dataModel.getEntryEntity(prefix + "entryentity");
                 // The id field of an extended entry is the prefix, then the dimension name, then
                 // ".id".
-                Set<Long> extDimIds = (Set<Long>) extInfos.stream().map(ext -> ext.getLong(prefix + dimension + ".id")).collect(Collectors.toSet());
+                Set<Long> extDimIds = extInfos.stream().map(ext -> ext.getLong(prefix + dimension + ".id")).collect(Collectors.toSet());
                 QFilter filter = new QFilter("id", "not in", extDimIds);
                 // A custom filter from the extension point replaces the built-in job-level and
                 // job-grade filters. It does not add to them.
@@ -343,7 +343,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
         if (HRStringUtils.isEmpty(entityName)) {
             entityName = "donothing_deletejob".equals(operateKey) ? "dentryentity" : "eentryentity";
         }
-        EntryGrid entryGrid = (EntryGrid) this.formView.getControl(entityName);
+        EntryGrid entryGrid = this.formView.getControl(entityName);
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
         if (selectedRows.length == 0) {
             if ("donothing_deletejob".equals(operateKey)) {
@@ -357,7 +357,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
             // Extended dimensions take their confirm id from the helper's map. When the map has
             // none, the job or labor id is used, following the same split as the entry choice
             // above.
-            String callBackId = (String) this.staffExtEntryHelper.getExtAfterOpToCallBackIdMap().get(operateKey);
+            String callBackId = this.staffExtEntryHelper.getExtAfterOpToCallBackIdMap().get(operateKey);
             if (HRStringUtils.isEmpty(callBackId)) {
                 callBackId = "donothing_deletejob".equals(operateKey) ? "deleteJobConfirmActionId" : "deleteLaborConfirmActionId";
             }
@@ -370,7 +370,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
      * Opens the cycle-copy form only when at least one use-org row is selected.
      */
     private void copyUseOrgDetail(AfterDoOperationEventArgs afterDoOperationEventArgs, ConfirmCallBackListener callBack) {
-        EntryGrid entryGrid = (EntryGrid) this.formView.getControl("bentryentity");
+        EntryGrid entryGrid = this.formView.getControl("bentryentity");
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
         if (selectedRows.length == 0) {
             this.formView.showTipNotification(ResManager.loadKDString("请勾选需要复制的组织编制明细数据。", "OrgStaffMainEdit_8", "hrmp-haos-formplugin", new Object[0]));
@@ -387,7 +387,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
         // The grid checked depends on the tab currently open, through the tab-to-prefix map.
         String tabApName = ((Tab) this.formView.getControl("tabap")).getCurrentTab();
         String prefix = this.tabNameVsPrefixMap.get(tabApName);
-        EntryGrid entryGridForMul = (EntryGrid) this.formView.getControl(prefix + "entryentity");
+        EntryGrid entryGridForMul = this.formView.getControl(prefix + "entryentity");
         int[] selectedRowsForMul = entryGridForMul.getEntryState().getSelectedRows();
         if (selectedRowsForMul.length == 0) {
             this.formView.showTipNotification(ResManager.loadKDString("请勾选需要复制的维度编制明细数据。", "OrgStaffMainEdit_9", "hrmp-haos-formplugin", new Object[0]));
@@ -410,7 +410,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
             this.formView.showTipNotification(ResManager.loadKDString("请先选择填报期间后再汇总计算。", "OrgStaffMainEdit_0", "hrmp-haos-formplugin", new Object[0]));
             return;
         }
-        EntryGrid entryGrid = (EntryGrid) this.formView.getControl("bentryentity");
+        EntryGrid entryGrid = this.formView.getControl("bentryentity");
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
         if (selectedRows.length == 0) {
             this.formView.showTipNotification(ResManager.loadKDString("请先选择需要汇总计算的组织编制明细数据。", "OrgStaffMainEdit_5", "hrmp-haos-formplugin", new Object[0]));
@@ -448,11 +448,11 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
             this.formView.setFormTitle(new LocaleString(ResManager.loadKDString("编制信息-", "OrgStaffMainEdit_3", "hrmp-haos-formplugin", new Object[0]).concat(this.dataModel.getDataEntity().getString("name"))));
             this.pageCache.remove("jobLaborTypeIdPageCacheKey");
             DynamicObjectCollection useOrgEntryCol = this.formView.getModel().getDataEntity().getDynamicObjectCollection("bentryentity");
-            List<Long> useOrgBoIdList = (List<Long>) useOrgEntryCol.stream().map(useOrgEntry -> useOrgEntry.getLong("buseorg.boid")).collect(Collectors.toList());
+            List<Long> useOrgBoIdList = useOrgEntryCol.stream().map(useOrgEntry -> useOrgEntry.getLong("buseorg.boid")).collect(Collectors.toList());
             List<Long> dimensionIdList = new ArrayList<>(8);
             // The fixed dimension ids are 1010, 1020 and 1050, joined by the ids of the extended
             // dimensions.
-            dimensionIdList.addAll(Arrays.asList(new Long[]{Long.valueOf(1010L), Long.valueOf(1020L), Long.valueOf(1050L)}));
+            dimensionIdList.addAll(Arrays.asList(1010L, 1020L, 1050L));
             dimensionIdList.addAll(this.staffExtEntryHelper.getExtDimIds());
             for (Long useOrgBoId : useOrgBoIdList) {
                 for (Long dimensionId : dimensionIdList) {
@@ -477,7 +477,7 @@ public class OrgStaffFormOperationHelper implements OrgStaffConstants {
         Date firstDateOfYear = OrgDateTimeUtil.getFirstDateOfYear(year);
         if (!this.syncPersonStaffService.isOrgSyncIng(orgId)) {
             String taskName = ResManager.loadKDString("[批量同步]-员工占编信息", "OrgStaffListPlugin_8", "hrmp-haos-formplugin", new Object[0]);
-            this.syncPersonStaffService.dispatchSyncSpecialRuleStaffTask(orgId, taskName, new CloseCallBack(this.curEditClass, "taskcloseback"), this.formView, firstDateOfYear);
+            this.syncPersonStaffService.dispatchSyncSpecialRuleStaffTask(orgId, taskName, new CloseCallBack(this.curEditClass, TASKCLOSEBACK), this.formView, firstDateOfYear);
         }
     }
 
